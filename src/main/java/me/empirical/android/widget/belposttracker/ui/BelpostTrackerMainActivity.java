@@ -1,0 +1,611 @@
+package me.empirical.android.widget.belposttracker.ui;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.h;
+import android.support.v4.app.k;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import me.empirical.android.widget.belposttracker.beans.App;
+import me.empirical.android.widget.belposttracker.beans.ParcelSection;
+import me.empirical.android.widget.belposttracker.ui.fragments.ListParcelsNewViewFragment;
+import me.empirical.android.widget.belposttracker.ui.fragments.StatusesFragment;
+import me.empirical.android.widget.belposttracker.utils.AppDialogs;
+import me.empirical.android.widget.belposttracker.utils.ThemeUtils;
+
+import unnamed.AppResources;
+import unnamed.NavDrawerAdapter;
+import unnamed.NavDrawerItem;
+import unnamed.NavDrawerSection;
+import unnamed.NavDrawerState;
+import unnamed.NavItem;
+
+/**
+ * Main screen: a navigation drawer of parcel sections over one fragment container (myfragment),
+ * plus banner and interstitial ads when the layout has an adView. A launch from a notification or
+ * a widget opens that parcel's statuses. Any other launch shows the ACTIVE list.
+ */
+public class BelpostTrackerMainActivity extends AppCompatActivity {
+    private android.support.v7.app.b drawerToggle;
+    private DrawerLayout drawerLayout;
+    private ListView drawerList;
+    public View selectedView;
+    private SharedPreferences preferences;
+    /**
+     * Static, so the highlighted position and the first-click flag outlive this instance. The
+     * default 3 is the ACTIVE item (id 103), which matches the list onCreate shows on a plain
+     * launch.
+     */
+    public static volatile int selectedPosition = 3;
+    public static volatile boolean firstItemClick = true;
+    private NavDrawerState drawerConfig;
+	/**
+	 * Set in onCreate. The ad listener and the keyboard-hiding callback read this static instead
+	 * of the enclosing instance.
+	 */
+	public static Activity activeInstance;
+    public InterstitialAd interstitialAd;
+    private ListParcelsNewViewFragment listFragment;
+    /**
+     * Set by showSection and cleared by the toggle callback in onCreate, which then replaces the
+     * container with listFragment. A selection alone only builds the fragment.
+     */
+    private boolean fragmentChangePending = false;
+
+
+    /**
+     * calledClass marks the caller as the main list. The widget configuration screen passes
+     * widget_config_activity instead.
+     */
+    private Bundle createArgs(String code) {
+        Bundle b = new Bundle();
+        b.putString(
+                "me.empirical.android.widget.belposttracker.TRACKING_CODE",
+                code);
+        b.putString("calledClass", "main_list_activity");
+        return b;
+    }
+
+    /**
+     * Stores the current epoch millis under postalservice.timeClickAd. commit() writes
+     * synchronously; the ad listener calls this when an interstitial takes the user out of the
+     * app.
+     */
+    public static void saveAdClickTime(Context context) {
+        SharedPreferences.Editor prefsEdit = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        prefsEdit.putLong("postalservice.timeClickAd", System.currentTimeMillis());
+        prefsEdit.commit();
+    }
+
+    private void resetItemStyle(View selectedView) {
+        if (selectedView != null) {
+            selectedView.setBackgroundColor(0);
+
+            TextView itemLabel = (TextView) selectedView.findViewById(AppResources.id.navmenuitem_label);
+            if (itemLabel != null) {
+                itemLabel.setTextColor(
+                        android.support.v4.content.a.c(
+                                this, AppResources.color.drawer_in_active_item_text));
+            }
+        }
+    }
+
+    /**
+     * Starts at child 1, so child 0 is never restyled. Child indices count visible rows and equal
+     * adapter positions only while the list is unscrolled, when child 0 is the section header (id
+     * 100).
+     */
+    private void resetItemStyles(AdapterView<?> parent) {
+		for (int i = 1; i < parent.getChildCount(); i++) {
+			View v = parent.getChildAt(i);
+			resetItemStyle(v);
+		}
+	}
+
+    private void highlightItem(View view) {
+        if (view != null) {
+            view.setBackgroundColor(android.support.v4.content.a.c(this, AppResources.color.drawer_active_item_background));
+
+            TextView itemLabel = (TextView) view.findViewById(AppResources.id.navmenuitem_label);
+            itemLabel.setTextColor(android.support.v4.content.a.c(this, AppResources.color.drawer_active_item_text));
+        }
+    }
+
+    /**
+     * Moves the highlight to the tapped row, records its position and shows the matching section.
+     */
+    private class DrawerItemClickListener implements AdapterView.OnItemClickListener {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // On the very first tap selectedView is still unset, so the row at the default
+            // selectedPosition is taken as the previous selection and all styles are cleared.
+            if (firstItemClick) {
+                selectedView = parent.getChildAt(selectedPosition);
+                resetItemStyles(parent);
+            }
+
+            firstItemClick = false;
+
+            // With no previous row, or a tap on the row already highlighted, every row is reset.
+            // Otherwise only the previous row is.
+            if (selectedView == null || selectedView == view) {
+                resetItemStyles(parent);
+            } else {
+                resetItemStyle(selectedView);
+            }
+
+            selectedView = view;
+            highlightItem(selectedView);
+
+            selectedPosition = position;
+
+            selectItem(position);
+
+        }
+    }
+
+    /**
+     * position indexes drawerConfig's items directly, so the adapter must hold the same array in
+     * the same order as buildDrawerConfig.
+     */
+    private void selectItem(int position) {
+        NavItem item = drawerConfig.getItems()[position];
+
+        showSection(item.getId());
+
+        drawerList.setItemChecked(position, true);
+        // Only items reporting isHighlighted() change the activity title.
+        if (item.isHighlighted()) {
+            setTitle(item.getTitle());
+        }
+        if (drawerLayout.j(drawerList)) {
+            drawerLayout.i(drawerList);
+        }
+    }
+
+    /**
+     * For ids 101 to 105 this builds a list fragment and marks it pending; the toggle callback
+     * swaps it in later. Id 100, the section header, and any unknown id change nothing.
+     */
+    private void showSection(int id) {
+        // Counted on every call, including the header and unknown ids, because it runs before the
+        // switch.
+        App.addAdCount(this);
+        switch (id) {
+            case 101:
+                fragmentChangePending = true;
+                d().a(null, 1);
+                listFragment = new ListParcelsNewViewFragment();
+                listFragment.setMainActivity(this);
+                listFragment.prepareContent(ParcelSection.ALL, getBaseContext());
+                break;
+
+            case 102:
+                fragmentChangePending = true;
+                d().a(null, 1);
+                listFragment = new ListParcelsNewViewFragment();
+                listFragment.setMainActivity(this);
+                listFragment.prepareContent(ParcelSection.MARKED, getBaseContext());
+                break;
+
+            case 103:
+                fragmentChangePending = true;
+                d().a(null, 1);
+                listFragment = new ListParcelsNewViewFragment();
+                listFragment.setMainActivity(this);
+                listFragment.prepareContent(ParcelSection.ACTIVE, getBaseContext());
+                break;
+
+            case 104:
+                fragmentChangePending = true;
+                d().a(null, 1);
+                listFragment = new ListParcelsNewViewFragment();
+                listFragment.setMainActivity(this);
+                listFragment.prepareContent(ParcelSection.NEWSTATUS, getBaseContext());
+                break;
+
+            case 105:
+                fragmentChangePending = true;
+                d().a(null, 1);
+                listFragment = new ListParcelsNewViewFragment();
+                listFragment.setMainActivity(this);
+                listFragment.prepareContent(ParcelSection.DELIVERED, getBaseContext());
+                break;
+        }
+    }
+
+    private void updateNavigationState() {
+        if (d().e() > 0) {
+            drawerToggle.a(false);
+            if (e() != null) {
+                e().b(true);
+                e().a(true);
+            }
+        } else {
+            if (e() != null) {
+                e().a(false);
+                drawerToggle.a(true);
+            }
+        }
+    }
+
+    /**
+     * 8388611 is Gravity.START. The first argument is getTitleResId(), which buildDrawerConfig
+     * sets to the drawer_shadow drawable.
+     */
+    private void openDrawer() {
+        drawerLayout.a(drawerConfig.getTitleResId(), 8388611);
+    }
+
+    /**
+     * Each stored value is read back in onCreate by its getter: getItemId() is the content layout,
+     * getIconResId() the DrawerLayout view id and getSectionCount() the drawer ListView id.
+     * getMinPosition() and getMaxPosition() are the toggle's open and close strings.
+     */
+    private NavDrawerState buildDrawerConfig() {
+        Resources res = getResources();
+
+        String menuSectionParcels = res.getString(AppResources.string.menuSectionParcels);
+        String itemSectionAll = res.getString(AppResources.string.parcelsSectionAll);
+        String itemSectionMarked = res.getString(AppResources.string.parcelsSectionMarked);
+        String itemSectionActive = res.getString(AppResources.string.parcelsSectionActive);
+        String itemSectionNewstatus = res.getString(AppResources.string.parcelsSectionNewStatusActionBar);
+        String itemSectionDelivered = res.getString(AppResources.string.parcelsSectionDelivered);
+
+        // Array order defines drawer positions: 0 is the section header (100) and 1 to 5 are items
+        // 101 to 105. The default selectedPosition of 3 and resetItemStyles starting at 1 both
+        // depend on this order.
+        NavItem[] items = {
+                NavDrawerSection.create(100, menuSectionParcels),
+                NavDrawerItem.create(
+                        101,
+                        itemSectionAll,
+                        "navdrawer_friends",
+                        false,
+                        this),
+                NavDrawerItem.create(
+                        102,
+                        itemSectionMarked,
+                        "navdrawer_airport",
+                        false,
+                        this),
+                NavDrawerItem.create(
+                        103,
+                        itemSectionActive,
+                        "navdrawer_airport",
+                        false,
+                        this),
+                NavDrawerItem.create(
+                        104,
+                        itemSectionNewstatus,
+                        "navdrawer_airport",
+                        false,
+                        this),
+                NavDrawerItem.create(
+                        105,
+                        itemSectionDelivered,
+                        "navdrawer_airport",
+                        false,
+                        this)
+        };
+
+        NavDrawerState navDrawerState = new NavDrawerState();
+        navDrawerState.setItemId(AppResources.layout.main_layout);
+        navDrawerState.setIconResId(AppResources.id.drawer_layout);
+        navDrawerState.setSectionCount(AppResources.id.left_drawer);
+        navDrawerState.setItems(items);
+        navDrawerState.setTitleResId(AppResources.drawable.drawer_shadow);
+        navDrawerState.setMinPosition(AppResources.string.drawer_open);
+        navDrawerState.setMaxPosition(AppResources.string.drawer_close);
+        NavDrawerAdapter navDrawerAdapter =
+                new NavDrawerAdapter(
+                        this,
+                        AppResources.layout.navdrawer_item,
+                        items);
+        navDrawerState.setAdapter(navDrawerAdapter);
+        return navDrawerState;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+		// Preload the AsyncTask class
+		try {
+			// Class.forName runs AsyncTask's static initialization here on the main thread. Any
+			// Throwable is ignored so startup continues.
+			Class.forName("android.os.AsyncTask");
+		} catch (Throwable ignore) {
+		}
+		activeInstance = this;
+
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+
+        ThemeUtils.applyTheme(preferences);
+
+        AppDialogs.showStartupDialogs(this);
+        AppDialogs.showRateDialogIfDue((Context) this);
+
+        d().a(new h.b() {
+            @Override
+            public void a() {
+                updateNavigationState();
+            }
+        });
+        
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+
+        // Must run before setContentView, which takes its layout id from this config.
+        drawerConfig = buildDrawerConfig();
+
+        setContentView(drawerConfig.getItemId());
+
+        Toolbar toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+        if (toolbar != null) {
+            a(toolbar);
+        }
+
+        // Only on a fresh start. When the activity is recreated with saved state this block is
+        // skipped and no new fragment is added.
+        if (savedInstanceState == null) {
+            int widgetID =
+                    getIntent().getIntExtra(
+                            AppWidgetManager.EXTRA_APPWIDGET_ID,
+                            AppWidgetManager.INVALID_APPWIDGET_ID);
+
+            boolean clickedNotification = getIntent().getBooleanExtra(
+                    "me.empirical.android.widget.belposttracker.CLICKED_NOTIFICATION", false
+            );
+
+            h fm = d();
+
+            Fragment fragment;
+
+
+            // A notification tap wins if both extras are present. The notification supplies the
+            // tracking code directly, while the widget path looks the code up by widget id.
+            if (clickedNotification) {
+                fragment = new StatusesFragment();
+
+                fragment.setArguments(createArgs(getIntent().getStringExtra("me.empirical.android.widget.belposttracker.TRACKING_CODE")));
+                e().a(false);
+            } else if (widgetID != AppWidgetManager.INVALID_APPWIDGET_ID) {
+                fragment = new StatusesFragment();
+
+                fragment.setArguments(createArgsForId(widgetID));
+                e().a(false);
+            } else {
+                fragment = new ListParcelsNewViewFragment();
+                ((ListParcelsNewViewFragment) fragment).setMainActivity(this);
+                ((ListParcelsNewViewFragment) fragment).prepareContent(ParcelSection.ACTIVE, getBaseContext());
+            }
+
+            fm
+                    .a()
+                    .a(
+                            AppResources.id.myfragment,
+                            fragment,
+                            "myFragment"
+                    )
+                    .b();
+        }
+
+        // These lookups need setContentView above to have run.
+        drawerLayout = (DrawerLayout) findViewById(drawerConfig.getIconResId());
+        drawerList = (ListView) findViewById(drawerConfig.getSectionCount());
+
+        drawerList.setAdapter(drawerConfig.getAdapter());
+        drawerList.setOnItemClickListener(new DrawerItemClickListener());
+
+        openDrawer();
+        
+        drawerToggle =
+        		new android.support.v7.app.b(
+        				this,
+        				drawerLayout,
+        				toolbar,
+        				drawerConfig.getMinPosition(),
+        				drawerConfig.getMaxPosition()) {
+        			@Override
+        			public void a(View view) {
+                        // Hides the soft keyboard only when some view has focus and a window
+                        // token.
+                        InputMethodManager imm = (InputMethodManager) activeInstance.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        if (activeInstance.getCurrentFocus() != null && activeInstance.getCurrentFocus().getWindowToken() != null && imm != null) {
+                            imm.hideSoftInputFromWindow(activeInstance.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        }
+
+        				BelpostTrackerMainActivity.this.c();
+        			}
+
+                    @Override
+                    @SuppressLint("InlinedApi")
+                    public void b(View view) {
+        				BelpostTrackerMainActivity.this.c();
+
+                        // Only a drawer selection sets the flag, so this replaces the container
+                        // once per selection and never on other calls.
+                        if (fragmentChangePending) {
+                            fragmentChangePending = false;
+
+                            k ft = BelpostTrackerMainActivity.this.d().a();
+                            ft.a(AppResources.anim.abc_fade_in, AppResources.anim.abc_fade_out, AppResources.anim.abc_fade_in, AppResources.anim.abc_fade_out);
+                            ft.b(AppResources.id.myfragment, listFragment).b();
+                        }
+        			}
+        		};
+        
+        drawerToggle.a(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				d().c();
+			}
+		});
+        
+        drawerLayout.a(drawerToggle);
+        
+        updateNavigationState();
+
+
+        // Ads are set up only when the layout has an adView. Otherwise interstitialAd stays null.
+        AdView adView = (AdView) findViewById(AppResources.id.adView);
+        if (adView != null) {
+            final AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getResources().getString(AppResources.string.admob_publisher_id_full_Screen));
+            AdRequest adFullScreenRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adFullScreenRequest);
+            interstitialAd.setAdListener(adListener);
+        }
+    }
+
+    /**
+     * A field initializer, so it is assigned at construction and is non-null when onCreate
+     * attaches it.
+     */
+    private AdListener adListener = new AdListener() {
+        @Override
+        public void onAdClosed() {
+            Log.d("onAdClosed", "runned");
+            final AdRequest adFullScreenRequest = new AdRequest.Builder().build();
+            interstitialAd.loadAd(adFullScreenRequest);
+            interstitialAd.setAdListener(adListener);
+        }
+
+        @Override
+        public void onAdFailedToLoad(int errorCode) {
+        }
+
+        @Override
+        public void onAdLeftApplication() {
+            if (activeInstance != null) {
+                BelpostTrackerMainActivity.saveAdClickTime(activeInstance);
+            }
+        }
+
+        @Override
+        public void onAdLoaded() {
+            // App receives the interstitial only once a load completes.
+            Log.d("onAdLoaded", "runned");
+            App.setInterstitialAd(interstitialAd);
+        }
+    };
+
+    /**
+     * Resolves the tracking code of the parcel attached to widgetId. The other arguments match
+     * createArgs.
+     */
+    public Bundle createArgsForId(Integer widgetId) {
+        Bundle b = new Bundle();
+        b.putString(
+                "me.empirical.android.widget.belposttracker.TRACKING_CODE",
+                App.getDatabase().getParcelByWidgetId(widgetId.intValue()).getTrackingCode());
+        b.putString("calledClass", "main_list_activity");
+        return b;
+    }
+
+	public boolean isDrawerOpen() {
+		return drawerLayout.j(drawerList);
+	}
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final android.support.v7.app.b toggle = drawerToggle;
+
+        // Returns false when the toggle is not yet created or does not consume the item. No other
+        // menu item is handled here.
+        if (toggle != null && toggle.a(item)) {
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        App.pauseAds();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        App.resumeAds();
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        drawerToggle.a();
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // getInt returns 0 for a missing key, so 0 means nothing was saved and is ignored.
+        int value = savedInstanceState.getInt("KEY_Display_Option");
+        if(value!=0){
+            if (e() != null) {
+                e().c(value);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Saved only when e() is non-null. If it isn't saved, onRestoreInstanceState reads 0.
+        if (e()!= null) {
+            outState.putInt("KEY_Display_Option", e().a());
+
+        }
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // The all_menu group is hidden whenever drawerLayout.j(drawerList) holds, the same check
+        // isDrawerOpen uses.
+        boolean drawerOpen = drawerLayout.j(drawerList);
+        menu.setGroupVisible(AppResources.id.all_menu, !drawerOpen);
+
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        drawerToggle.a(newConfig);
+    }
+}
