@@ -87,15 +87,15 @@ public abstract class BaseParcelAdapter extends RecyclerView.Adapter implements 
     }
 
     protected void confirmDelete(final BelpostTrackerMainActivity activity, final Parcel parcel) {
-        final int title = AppResources.string.deleteParcelTitle;
+        final int title = R.string.deleteParcelTitle;
         final String name = parcel.getName();
         final String trackingNumber = parcel.getTrackingNumber();
-        final int yestext = AppResources.string.deleteButtonYes;
-        final int notext = AppResources.string.deleteButtonCancel;
-        String text = activity.getResources().getString(AppResources.string.deleteParcelMessage) + " " + name + " (" + trackingNumber + ")?";
-        final ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(activity)
+        final int yestext = R.string.deleteButtonYes;
+        final int notext = R.string.deleteButtonCancel;
+        String text = activity.getResources().getString(R.string.deleteParcelMessage) + " " + name + " (" + trackingNumber + ")?";
+        final ConfirmDialog.Builder builder = new ConfirmDialog.Builder(activity)
                 .title(title).content(text).positiveText(yestext).negativeText(notext);
-        builder.callback(new ConfirmDialog.ConfirmDialogCallback() {
+        builder.callback(new ConfirmDialog.ButtonCallback() {
             @Override
             public void onPositive(ConfirmDialog result) {
                 // The parcel is deleted from storage first, then from both lists. The index is
@@ -113,14 +113,14 @@ public abstract class BaseParcelAdapter extends RecyclerView.Adapter implements 
             }
         });
         // The dialog theme follows the day/night boolean resource.
-        Boolean localTheme = activity.getResources().getBoolean(AppResources.bool.color_theme_day);
+        Boolean localTheme = activity.getResources().getBoolean(R.bool.color_theme_day);
         if (localTheme) {
             builder.theme(DialogTheme.LIGHT);
         } else {
             builder.theme(DialogTheme.DARK);
         }
-        builder.positiveColorRes(AppResources.color.drawer_text);
-        builder.negativeColorRes(AppResources.color.drawer_text);
+        builder.positiveColorRes(R.color.drawer_text);
+        builder.negativeColorRes(R.color.drawer_text);
         builder.cancelable(true).show();
     }
 

@@ -20,6 +20,6 @@ public class DaysOnWayComparator implements Comparator<Parcel> {
         if (b == null) {
             return -1;
         }
-        return a.getDaysOnWay().compareTo(b.getDaysOnWay());
+        return a.getDaysAfterAccept().compareTo(b.getDaysAfterAccept());
     }
 }

@@ -22,11 +22,11 @@ public class EventDateComparator implements Comparator<Parcel> {
         if (b == null) {
             return -1;
         }
-        final Date dateA = a.getEventDate();
+        final Date dateA = a.getUpdateDate();
         if (dateA == null) {
             return 1;
         }
-        final Date dateB = b.getEventDate();
+        final Date dateB = b.getUpdateDate();
         if (dateB == null) {
             return -1;
         }

@@ -44,8 +44,8 @@ public class NavDrawerAdapter extends ArrayAdapter<NavItem> {
 		// A recycled view already carries its holder as a tag. The list recycles only within the
 		// same view type, so the cast at the next step matches.
 		if (view == null) {
-			view = inflater.inflate(AppResources.Layouts.navdrawer_section, parent, false);
-			TextView label = (TextView) view.findViewById(AppResources.Ids.navmenusection_label);
+			view = inflater.inflate(R.layout.navdrawer_section, parent, false);
+			TextView label = (TextView) view.findViewById(R.id.navmenusection_label);
 			holder = new SectionViewHolder();
 			holder.label = label;
 			view.setTag(holder);
@@ -59,8 +59,8 @@ public class NavDrawerAdapter extends ArrayAdapter<NavItem> {
 		NavDrawerItem itemObj = (NavDrawerItem) item;
 		ItemViewHolder holder = null;
 		if (view == null) {
-			view = inflater.inflate(AppResources.Layouts.navdrawer_item, parent, false);
-			TextView label = (TextView) view.findViewById(AppResources.Ids.navmenuitem_label);
+			view = inflater.inflate(R.layout.navdrawer_item, parent, false);
+			TextView label = (TextView) view.findViewById(R.id.navmenuitem_label);
 
 			holder = new ItemViewHolder();
 			holder.label = label;
@@ -105,9 +105,9 @@ public class NavDrawerAdapter extends ArrayAdapter<NavItem> {
 			view.setBackgroundColor(Color.TRANSPARENT);
 			// Looks up only the item label id. Where a view has no such label, only the background
 			// changes.
-			TextView label = (TextView) view.findViewById(AppResources.Ids.navmenuitem_label);
+			TextView label = (TextView) view.findViewById(R.id.navmenuitem_label);
 			if (label != null) {
-				label.setTextColor(ContextCompat.getColor(context, AppResources.Colors.drawer_in_active_item_text));
+				label.setTextColor(ContextCompat.getColor(context, R.color.drawer_in_active_item_text));
 			}
 		}
 	}
@@ -115,9 +115,9 @@ public class NavDrawerAdapter extends ArrayAdapter<NavItem> {
 	private void applyActiveStyle(View view) {
 		Context context = view.getContext();
 		if (view != null) {
-			view.setBackgroundColor(ContextCompat.getColor(context, AppResources.Colors.drawer_active_item_background));
-			TextView label = (TextView) view.findViewById(AppResources.Ids.navmenuitem_label);
-			label.setTextColor(ContextCompat.getColor(context, AppResources.Colors.drawer_active_item_text));
+			view.setBackgroundColor(ContextCompat.getColor(context, R.color.drawer_active_item_background));
+			TextView label = (TextView) view.findViewById(R.id.navmenuitem_label);
+			label.setTextColor(ContextCompat.getColor(context, R.color.drawer_active_item_text));
 		}
 	}
 

@@ -217,7 +217,7 @@ public class ParcelDatabase extends SQLiteOpenHelper {
 
                         String number = cursor.getString(0);
 
-                        parcelConfiguration.setTrackingNumber(number)
+                        parcelConfiguration.setTrackingCode(number)
                                 .setParcelName(cursor.getString(1))
                                 .setUpdateTime(cursor.getInt(2))
                                 .setWidgetId(cursor.getInt(3));
@@ -321,7 +321,7 @@ public class ParcelDatabase extends SQLiteOpenHelper {
         openConnections++;
         Log.d(":addParcelConfiguration", " open connection");
         ContentValues values = new ContentValues();
-        values.put(COLUMN_NAME_TRACKING_NUMBER, parcel.getTrackingNumber());
+        values.put(COLUMN_NAME_TRACKING_NUMBER, parcel.getTrackingCode());
         values.put(COLUMN_NAME_PARCEL_NAME, parcel.getParcelName()); // Parcel Name
         values.put(COLUMN_NAME_PARCEL_UPDATE_TIME, parcel.getUpdateTime());
         values.put(COLUMN_NAME_PARCEL_WIDGET_ID, parcel.getWidgetId());
@@ -559,7 +559,7 @@ public class ParcelDatabase extends SQLiteOpenHelper {
                 if (cursor.moveToFirst()) {
                     do {
 
-                        parcel.setTrackingNumber(trackingNumber)
+                        parcel.setTrackingCode(trackingNumber)
                                 .setParcelName(cursor.getString(1))
                                 .setUpdateTime(cursor.getInt(2))
                                 .setWidgetId(cursor.getInt(3))
@@ -661,7 +661,7 @@ public class ParcelDatabase extends SQLiteOpenHelper {
 
 
                         final String number = cursor.getString(0);
-                        parcelConfiguration.setTrackingNumber(number)
+                        parcelConfiguration.setTrackingCode(number)
                                 .setParcelName(cursor.getString(1))
                                 .setUpdateTime(cursor.getInt(2))
                                 .setWidgetId(cursor.getInt(3))

@@ -76,7 +76,7 @@ public class ParcelListAdapter extends BaseParcelAdapter {
     private void showItemMenu(final ParcelViewHolder holder, final Parcel parcel, final int position) {
         PopupMenu popup = new PopupMenu(activity, holder.overflowButton);
         // Uses a menu that includes the mark-read entry only while the parcel has unread statuses.
-        int menuRes = parcel.getNewStatusCount() > 0 ? AppResources.menu.popupmain : AppResources.menu.popupmain_readed;
+        int menuRes = parcel.getNewStatusCount() > 0 ? R.menu.popupmain : R.menu.popupmain_readed;
         popup.getMenuInflater().inflate(menuRes, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -135,18 +135,18 @@ public class ParcelListAdapter extends BaseParcelAdapter {
         holder.dateView.setText(updateDate);
 
         String statusString = describeStatus(parcel, activity, store);
-        String event = parcel.getEvent();
+        String event = parcel.getPostOffice();
         String eventString = stripSuffix(event);
 
         // These status strings are sentinels. "NOT_FOUND_ITEM" shows the not-found text and clears
         // the date. "NON_EXISTED_ITEM", in either the status or the stripped event, shows the
         // loading text.
         if ("NOT_FOUND_ITEM".equals(statusString)) {
-            String notFound = App.getAppContext().getResources().getString(AppResources.string.statusMainListNotFound);
+            String notFound = App.getAppContext().getResources().getString(R.string.statusMainListNotFound);
             holder.statusView.setText(notFound);
             holder.dateView.setText("");
         } else if ("NON_EXISTED_ITEM".equals(statusString) || "NON_EXISTED_ITEM".equals(eventString)) {
-            String loading = App.getAppContext().getResources().getString(AppResources.string.statusLoading);
+            String loading = App.getAppContext().getResources().getString(R.string.statusLoading);
             holder.statusView.setText(loading);
         } else {
             // ". " is added only when both parts are non-empty. For example, "Delivered" and
@@ -155,14 +155,14 @@ public class ParcelListAdapter extends BaseParcelAdapter {
             holder.statusView.setText(statusPlusEvent);
         }
 
-        int daysBackgroundColor = ContextCompat.getColor(activity, AppResources.color.drawer_background);
-        int newStatusColor = ContextCompat.getColor(activity, AppResources.color.new_status_color);
+        int daysBackgroundColor = ContextCompat.getColor(activity, R.color.drawer_background);
+        int newStatusColor = ContextCompat.getColor(activity, R.color.new_status_color);
         int daysVisibleColor;
 
         // Parcels in transit get a circle with the day count. All other parcels get the delivered
         // badge and no number.
-        if (parcel.isInTransit()) {
-            Drawable circleBackground = r.getDrawable(AppResources.drawable.days_light);
+        if (parcel.isActive()) {
+            Drawable circleBackground = r.getDrawable(R.drawable.days_light);
             // Only a GradientDrawable supports setColor here. Any other drawable is used
             // unchanged.
             if (circleBackground instanceof GradientDrawable) {
@@ -193,9 +193,9 @@ public class ParcelListAdapter extends BaseParcelAdapter {
                 holder.daysView.setText("?");
             } else {
                 if (days <= 30) {
-                    daysVisibleColor = ContextCompat.getColor(activity, AppResources.color.drawer_text);
+                    daysVisibleColor = ContextCompat.getColor(activity, R.color.drawer_text);
                 } else {
-                    daysVisibleColor = ContextCompat.getColor(activity, AppResources.color.color_yelow_dark);
+                    daysVisibleColor = ContextCompat.getColor(activity, R.color.color_yelow_dark);
                 }
                 holder.daysView.setTextColor(daysVisibleColor);
             }
@@ -204,7 +204,7 @@ public class ParcelListAdapter extends BaseParcelAdapter {
                 holder.daysView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             }
         } else {
-            Drawable badge_obj = r.getDrawable(AppResources.drawable.delivered_item_small);
+            Drawable badge_obj = r.getDrawable(R.drawable.delivered_item_small);
             holder.daysCircleView.setImageDrawable(badge_obj);
             holder.daysView.setText("");
         }
@@ -217,9 +217,9 @@ public class ParcelListAdapter extends BaseParcelAdapter {
         }
 
         if (parcel.isMarked()) {
-            holder.markedView.setImageResource(AppResources.drawable.star_icon_on_small);
+            holder.markedView.setImageResource(R.drawable.star_icon_on_small);
         } else {
-            holder.markedView.setImageResource(AppResources.drawable.star_icon_off_small);
+            holder.markedView.setImageResource(R.drawable.star_icon_off_small);
         }
 
         final BelpostTrackerMainActivity mainActivity = (BelpostTrackerMainActivity) activity;
@@ -234,11 +234,11 @@ public class ParcelListAdapter extends BaseParcelAdapter {
                 if (!parcel.isMarked()) {
                     marked = true;
                     parcel.setMarked(marked);
-                    holder.markedView.setImageResource(AppResources.drawable.star_icon_on_small);
+                    holder.markedView.setImageResource(R.drawable.star_icon_on_small);
                 } else {
                     marked = false;
                     parcel.setMarked(marked);
-                    holder.markedView.setImageResource(AppResources.drawable.star_icon_off_small);
+                    holder.markedView.setImageResource(R.drawable.star_icon_off_small);
                 }
                 store.setParcelMarked(parcel.getTrackingNumber(), marked ? 1 : 0);
             }
@@ -277,7 +277,7 @@ public class ParcelListAdapter extends BaseParcelAdapter {
      * Inflates without attaching (false), because RecyclerView adds the row itself.
      */
     public ParcelViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.main_light_list_item_layout, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_light_list_item_layout, parent, false);
         return new ParcelViewHolder(itemView);
     }
 
@@ -296,14 +296,14 @@ public class ParcelListAdapter extends BaseParcelAdapter {
 
         public ParcelViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            daysCircleView = (ImageView) itemLayoutView.findViewById(AppResources.id.daysCircle);
-            nameView = (TextView) itemLayoutView.findViewById(AppResources.id.namePlusNumber);
-            dateView = (TextView) itemLayoutView.findViewById(AppResources.id.eventDate);
-            statusView = (TextView) itemLayoutView.findViewById(AppResources.id.eventStatusPlusPlace);
-            daysView = (TextView) itemLayoutView.findViewById(AppResources.id.daysAfterAccept);
-            markedView = (ImageView) itemLayoutView.findViewById(AppResources.id.main_item_marked);
-            overflowButton = (ImageButton) itemLayoutView.findViewById(AppResources.id.main_item_overflow_button);
-            clickableItem = itemLayoutView.findViewById(AppResources.id.innerClickableItem);
+            daysCircleView = (ImageView) itemLayoutView.findViewById(R.id.daysCircle);
+            nameView = (TextView) itemLayoutView.findViewById(R.id.namePlusNumber);
+            dateView = (TextView) itemLayoutView.findViewById(R.id.eventDate);
+            statusView = (TextView) itemLayoutView.findViewById(R.id.eventStatusPlusPlace);
+            daysView = (TextView) itemLayoutView.findViewById(R.id.daysAfterAccept);
+            markedView = (ImageView) itemLayoutView.findViewById(R.id.main_item_marked);
+            overflowButton = (ImageButton) itemLayoutView.findViewById(R.id.main_item_overflow_button);
+            clickableItem = itemLayoutView.findViewById(R.id.innerClickableItem);
         }
     }
 

@@ -21,12 +21,12 @@ public class ParcelNameComparator implements Comparator<Parcel> {
         if (b == null) {
             return -1;
         }
-        if (a.getParcelName() == null) {
+        if (a.getName() == null) {
             return 1;
         }
-        if (b.getParcelName() == null) {
+        if (b.getName() == null) {
             return -1;
         }
-        return a.getParcelName().compareToIgnoreCase(b.getParcelName());
+        return a.getName().compareToIgnoreCase(b.getName());
     }
 }

@@ -33,9 +33,9 @@ public class SortDialogHelper {
 	 */
 	public static void showSortDialog(final Activity activity, final ListParcelsNewViewFragment fragment) {
 
-		String title = activity.getResources().getString(AppResources.Strings.sortDialogTitle);
+		String title = activity.getResources().getString(R.string.sortDialogTitle);
 
-		ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(activity);
+		ConfirmDialog.Builder builder = new ConfirmDialog.Builder(activity);
 
 		LayoutInflater inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -47,9 +47,9 @@ public class SortDialogHelper {
 
 		// Null parent, because the view is attached only when the builder takes it as the custom
 		// view.
-		final View dialogLayout = inflater.inflate(AppResources.Layouts.alert_dialog_sort, null);
+		final View dialogLayout = inflater.inflate(R.layout.alert_dialog_sort, null);
 
-		final CheckBox sortAsckending = (CheckBox) dialogLayout.findViewById(AppResources.Ids.sortAsckending);
+		final CheckBox sortAsckending = (CheckBox) dialogLayout.findViewById(R.id.sortAsckending);
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		// The defaults here (EVENT_DATE, ascending) must match those read again on dismiss and in
 		// saveSortSettings. Otherwise a first run sees a change that never happened.
@@ -64,16 +64,16 @@ public class SortDialogHelper {
 			}
 		});
 
-		final RadioGroup radioGroup = (RadioGroup) dialogLayout.findViewById(AppResources.Ids.groupSort);
+		final RadioGroup radioGroup = (RadioGroup) dialogLayout.findViewById(R.id.groupSort);
 		// If the stored key maps to none of these four types, no radio button starts checked.
 		if (MainSortType.EVENT_DATE.equals(MainSortType.fromKey(sortType))) {
-			radioGroup.check(AppResources.Ids.sortEventTime);
+			radioGroup.check(R.id.sortEventTime);
 		} else if (MainSortType.DAYS_ON_WAY.equals(MainSortType.fromKey(sortType))) {
-			radioGroup.check(AppResources.Ids.sortCountDays);
+			radioGroup.check(R.id.sortCountDays);
 		} else if (MainSortType.PARCEL_NAME.equals(MainSortType.fromKey(sortType))) {
-			radioGroup.check(AppResources.Ids.sortNameType);
+			radioGroup.check(R.id.sortNameType);
 		} else if (MainSortType.TRACKING_NUMBER.equals(MainSortType.fromKey(sortType))) {
-			radioGroup.check(AppResources.Ids.sortTrackingNumber);
+			radioGroup.check(R.id.sortTrackingNumber);
 		}
 
 		// Assigned only by build() below. The row listeners are attached after that, so they
@@ -100,47 +100,47 @@ public class SortDialogHelper {
 		};
 
 		builder.setCustomView(dialogLayout);
-		builder.setTitle(title);
+		builder.title(title);
 
-		boolean isDay = activity.getResources().getBoolean(AppResources.Bools.color_theme_day);
-		builder.setTheme(isDay ? DialogTheme.LIGHT : DialogTheme.DARK);
-		builder.setTitleColorRes(AppResources.Colors.drawer_text);
-		builder.setContentColorRes(AppResources.Colors.drawer_text);
+		boolean isDay = activity.getResources().getBoolean(R.bool.color_theme_day);
+		builder.theme(isDay ? DialogTheme.LIGHT : DialogTheme.DARK);
+		builder.setTitleColorRes(R.color.drawer_text);
+		builder.setContentColorRes(R.color.drawer_text);
 
 		// Back or an outside tap closes the dialog and still goes through the dismiss listener.
-		builder.setCancelable(true);
+		builder.cancelable(true);
 		builder.setOnDismissListener(listener);
 		dialog = builder.build();
 
 		// The whole wrapper row is the tap target. It checks its radio button and saves at once.
-		dialogLayout.findViewById(AppResources.Ids.sortEventTimeWrapper).setOnClickListener(new View.OnClickListener() {
+		dialogLayout.findViewById(R.id.sortEventTimeWrapper).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				radioGroup.check(AppResources.Ids.sortEventTime);
+				radioGroup.check(R.id.sortEventTime);
 				saveSortSettings(preferences, sortAsckending, MainSortType.EVENT_DATE.getKey(), dialog, activity, fragment);
 
 			}
 		});
 
-		dialogLayout.findViewById(AppResources.Ids.sortCountDaysWrapper).setOnClickListener(new View.OnClickListener() {
+		dialogLayout.findViewById(R.id.sortCountDaysWrapper).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				radioGroup.check(AppResources.Ids.sortCountDays);
+				radioGroup.check(R.id.sortCountDays);
 				saveSortSettings(preferences, sortAsckending, MainSortType.DAYS_ON_WAY.getKey(), dialog, activity, fragment);
 			}
 		});
-		dialogLayout.findViewById(AppResources.Ids.sortNameTypeWrapper).setOnClickListener(new View.OnClickListener() {
+		dialogLayout.findViewById(R.id.sortNameTypeWrapper).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				radioGroup.check(AppResources.Ids.sortNameType);
+				radioGroup.check(R.id.sortNameType);
 				saveSortSettings(preferences, sortAsckending, MainSortType.PARCEL_NAME.getKey(), dialog, activity, fragment);
 			}
 		});
-        dialogLayout.findViewById(AppResources.Ids.sortTrackingNumberWrapper).setOnClickListener(new View.OnClickListener() {
+        dialogLayout.findViewById(R.id.sortTrackingNumberWrapper).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                radioGroup.check(AppResources.Ids.sortTrackingNumber);
+                radioGroup.check(R.id.sortTrackingNumber);
                 saveSortSettings(preferences, sortAsckending, MainSortType.TRACKING_NUMBER.getKey(), dialog, activity, fragment);
             }
         });

@@ -72,8 +72,8 @@ public class StatusListAdapter extends BaseStatusAdapter {
         final TrackingEvent event = items.get(listPosition);
 
         Date dt = event.getDate();
-        final String status = event.getStatus();
-        String city = event.getCity();
+        final String status = event.getText();
+        String city = event.getDescription();
         // Shows the city, followed by the status on a new line when the status is non-empty.
         if ((status != null) && (status.length() > 0)) {
             holder.statusView.setText(city + "\n" + status);
@@ -96,7 +96,7 @@ public class StatusListAdapter extends BaseStatusAdapter {
             class OneShotTask implements Runnable {
                 @Override
                 public void run() {
-                    App.increaseAdCount(1);
+                    App.addAdCount(1);
                     ListParcelsNewViewFragment.reloadRequested = true;
                     store.markStatusRead(event, key);
                     TrackedParcel details = store.getParcelByTracking(key);
@@ -122,7 +122,7 @@ public class StatusListAdapter extends BaseStatusAdapter {
             };
 
             holder.clickableItem.setOnClickListener(oneshotTaskLauncher);
-            int newStatusColor = ContextCompat.getColor(activity, AppResources.color.new_status_color);
+            int newStatusColor = ContextCompat.getColor(activity, R.color.new_status_color);
             holder.clickableItem.setBackgroundColor(newStatusColor);
             if (android.os.Build.VERSION.SDK_INT >= 14) {
                 holder.rippleLayout.interceptTouch = true;
@@ -147,7 +147,7 @@ public class StatusListAdapter extends BaseStatusAdapter {
     }
 
     public StatusViewHolder createStatusViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.statuses_light_list_item_layout, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.statuses_light_list_item_layout, parent, false);
         return new StatusViewHolder(itemView);
     }
 
@@ -159,12 +159,12 @@ public class StatusListAdapter extends BaseStatusAdapter {
 
         public StatusViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            clickableItem = itemLayoutView.findViewById(AppResources.id.innerClickableItem);
+            clickableItem = itemLayoutView.findViewById(R.id.innerClickableItem);
             if (android.os.Build.VERSION.SDK_INT >= 14) {
-                rippleLayout = (MaterialCustomRippleLayout) itemLayoutView.findViewById(AppResources.id.materialInnerClickableItem);
+                rippleLayout = (MaterialCustomRippleLayout) itemLayoutView.findViewById(R.id.materialInnerClickableItem);
             }
-            dateView = (TextView) itemLayoutView.findViewById(AppResources.id.eventDate);
-            statusView = (TextView) itemLayoutView.findViewById(AppResources.id.eventStatus);
+            dateView = (TextView) itemLayoutView.findViewById(R.id.eventDate);
+            statusView = (TextView) itemLayoutView.findViewById(R.id.eventStatus);
         }
     }
 

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ParcelDatabase;
 
 public class App extends Application {
@@ -22,7 +22,7 @@ public class App extends Application {
     private static boolean adPaused = false;
     private static ParcelDatabase database;
     private static Context appContext;
-    public static me.empirical.android.widget.belposttracker.logic.TrackerLogic logic;
+    public static me.empirical.android.widget.belposttracker.logic.Tracker logic;
 
     public static ParcelDatabase getDatabase() {
         return database;
@@ -117,7 +117,7 @@ public class App extends Application {
     private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence name = getString(AppResources.Strings.app_name);
+            CharSequence name = getString(R.string.app_name);
             String id = getApplicationContext().getPackageName() + "_PACKAGE_CHANNEL";
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel channel = new NotificationChannel(id, name, importance);

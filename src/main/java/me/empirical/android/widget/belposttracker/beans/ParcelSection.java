@@ -1,17 +1,17 @@
 package me.empirical.android.widget.belposttracker.beans;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Each section pairs a string key with the string resource shown as its action bar title.
  */
 public enum ParcelSection {
 
-    ALL("all",AppResources.Strings.parcelsSectionAllActionBar),
-    MARKED("marked",AppResources.Strings.parcelsSectionMarkedActionBar),
-    ACTIVE("active",AppResources.Strings.parcelsSectionActiveActionBar),
-    DELIVERED("delivered",AppResources.Strings.parcelsSectionDeliveredActionBar),
-    NEWSTATUS("newstatus",AppResources.Strings.parcelsSectionNewStatusActionBar);
+    ALL("all",R.string.parcelsSectionAllActionBar),
+    MARKED("marked",R.string.parcelsSectionMarkedActionBar),
+    ACTIVE("active",R.string.parcelsSectionActiveActionBar),
+    DELIVERED("delivered",R.string.parcelsSectionDeliveredActionBar),
+    NEWSTATUS("newstatus",R.string.parcelsSectionNewStatusActionBar);
 
     private String key;
     private int titleResId;

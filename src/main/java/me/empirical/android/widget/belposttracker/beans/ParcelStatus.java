@@ -1,6 +1,6 @@
 package me.empirical.android.widget.belposttracker.beans;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 import me.empirical.android.widget.belposttracker.utils.ResourceIds;
 
@@ -12,44 +12,44 @@ public enum ParcelStatus {
 
 
 
-    SHIPMENT_ACCEPTED     (AppResources.Strings.statusAccepted,ResourceIds.shipmentAcceptedId),
-    SORT_FACILITY_ENTERED (AppResources.Strings.statusSortFacilityEntered, ResourceIds.sortFacilityEnteredId),
-    SORT_FACILITY_DONE    (AppResources.Strings.statusSortFacilityDone,ResourceIds.sortFacilityDoneId),
+    SHIPMENT_ACCEPTED     (R.string.statusAccepted,ResourceIds.shipmentAcceptedId),
+    SORT_FACILITY_ENTERED (R.string.statusSortFacilityEntered, ResourceIds.sortFacilityEnteredId),
+    SORT_FACILITY_DONE    (R.string.statusSortFacilityDone,ResourceIds.sortFacilityDoneId),
 
     /**
      * Inside the constants, the code of each entry is its second argument.
      */
-    MINSK                (AppResources.Strings.statusMinsk,ResourceIds.minskId),
+    MINSK                (R.string.statusMinsk,ResourceIds.minskId),
 
-    CUSTOMS_ENTERED       (AppResources.Strings.statusCustomsEntered, ResourceIds.customsEnteredId),
-    CUSTOMS_RECORD        (AppResources.Strings.statusCustomsRecord, ResourceIds.customsRecordId),
-    CUSTOMS_RECORD_REASON (AppResources.Strings.statusCustomsRecordReason, ResourceIds.customsRecordReasonId),
-    CUSTOMS_CLEARED       (AppResources.Strings.statusCustomsCleared,ResourceIds.customsClearedId),
-    CUSTOMS_WAITING_DATA  (AppResources.Strings.statusCustomsWaitingData,ResourceIds.customsWaitingDataId),
-    CUSTOMS_WAITING_DATA_END(AppResources.Strings.statusCustomsWaitingDataEnd,ResourceIds.customsWaitingDataEndId),
+    CUSTOMS_ENTERED       (R.string.statusCustomsEntered, ResourceIds.customsEnteredId),
+    CUSTOMS_RECORD        (R.string.statusCustomsRecord, ResourceIds.customsRecordId),
+    CUSTOMS_RECORD_REASON (R.string.statusCustomsRecordReason, ResourceIds.customsRecordReasonId),
+    CUSTOMS_CLEARED       (R.string.statusCustomsCleared,ResourceIds.customsClearedId),
+    CUSTOMS_WAITING_DATA  (R.string.statusCustomsWaitingData,ResourceIds.customsWaitingDataId),
+    CUSTOMS_WAITING_DATA_END(R.string.statusCustomsWaitingDataEnd,ResourceIds.customsWaitingDataEndId),
 
-    POST_OFFICE_SENDED    (AppResources.Strings.statusPostOfficeSended,ResourceIds.postOfficeSendedId),
-    POST_OFFICE_ARRIVED   (AppResources.Strings.statusPostOfficeArrived,ResourceIds.postOfficeArrivedId),
+    POST_OFFICE_SENDED    (R.string.statusPostOfficeSended,ResourceIds.postOfficeSendedId),
+    POST_OFFICE_ARRIVED   (R.string.statusPostOfficeArrived,ResourceIds.postOfficeArrivedId),
 
-    NON_DELIVERED         (AppResources.Strings.statusNonDelivered,ResourceIds.nonDeliveredId),
-    DELIVERED             (AppResources.Strings.statusDelivered,ResourceIds.deliveredId),
+    NON_DELIVERED         (R.string.statusNonDelivered,ResourceIds.nonDeliveredId),
+    DELIVERED             (R.string.statusDelivered,ResourceIds.deliveredId),
 
-    NOTHING_FOUND          (AppResources.Strings.statusNothingFound,ResourceIds.nothingFoundId),
-    NO_CONNECTION         (AppResources.Strings.statusConnectionProblem,ResourceIds.noConnectionId),
+    NOTHING_FOUND          (R.string.statusNothingFound,ResourceIds.nothingFoundId),
+    NO_CONNECTION         (R.string.statusConnectionProblem,ResourceIds.noConnectionId),
     /**
      * Several entries use drawable ids as codes. Every code must stay distinct for fromCode to
      * return the same status back.
      */
-    REFRESH_PARCEL (AppResources.Strings.statusRefreshParcel, ResourceIds.drawableMenuHardkeyPanel),
-    PASSED_FROM(AppResources.Strings.statusPassedFrom,ResourceIds.drawablePopupBackground),
+    REFRESH_PARCEL (R.string.statusRefreshParcel, ResourceIds.drawableMenuHardkeyPanel),
+    PASSED_FROM(R.string.statusPassedFrom,ResourceIds.drawablePopupBackground),
 
-    TRYING_DELIVERY(AppResources.Strings.statusTryingDelivery,ResourceIds.drawableRatingbarIndicator),// Пытаются отдать
-    NOT_SPECIFIED(AppResources.Strings.statusNotSpecified,ResourceIds.drawableRatingbarSmall),// ID для другого статуса посылки
-    PARCEL_DEPARTURED(AppResources.Strings.statusParcelDeparture,ResourceIds.drawableRatingbar),//Отправлена
-    LOADING(AppResources.Strings.statusLoading,ResourceIds.drawableScrubberControlOff),
-    LOCAL_PASSED_FROM                     (AppResources.Strings.statusLocalPassedFrom,ResourceIds.localPassedFromId),
-    LOCAL_GETTING_INTO               (AppResources.Strings.statusLocalGettingInto,ResourceIds.localGettingIntoId),
-    LOCAL_PROCESSING_AREA(AppResources.Strings.statusLocalProcessingArea,ResourceIds.localProcessingAreaId),
+    TRYING_DELIVERY(R.string.statusTryingDelivery,ResourceIds.drawableRatingbarIndicator),// Пытаются отдать
+    NOT_SPECIFIED(R.string.statusNotSpecified,ResourceIds.drawableRatingbarSmall),// ID для другого статуса посылки
+    PARCEL_DEPARTURED(R.string.statusParcelDeparture,ResourceIds.drawableRatingbar),//Отправлена
+    LOADING(R.string.statusLoading,ResourceIds.drawableScrubberControlOff),
+    LOCAL_PASSED_FROM                     (R.string.statusLocalPassedFrom,ResourceIds.localPassedFromId),
+    LOCAL_GETTING_INTO               (R.string.statusLocalGettingInto,ResourceIds.localGettingIntoId),
+    LOCAL_PROCESSING_AREA(R.string.statusLocalProcessingArea,ResourceIds.localProcessingAreaId),
 
     /**
      * A text id of -1 is not a string resource, so check it before resolving NO_UPDATE's label.

@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -38,7 +39,7 @@ public class ParcelApi {
         HttpURLConnection connection;
         try {
             urlget = new URL(AUTH_URL);
-            connection = (HttpURLConnection) urlget.openConnection();
+            connection = (HttpURLConnection) apiUrl(urlget).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -106,7 +107,7 @@ public class ParcelApi {
             String token = RegistrationPrefs.getDeviceToken(context);
             String urlParams = buildDeleteParams(trackingCode);
             final URL urlget = new URL(DELETE_ITEM_URL + urlParams);
-            connection = (HttpURLConnection) urlget.openConnection();
+            connection = (HttpURLConnection) apiUrl(urlget).openConnection();
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
             connection.setRequestProperty("MobileApiAccessToken", token);
@@ -143,7 +144,7 @@ public class ParcelApi {
 
         try {
             URL url = new URL(URL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) apiUrl(url).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -193,5 +194,14 @@ public class ParcelApi {
             Log.w("prepareEncodedUrlSafe", e);
         }
         return answer;
+    }
+
+    /**
+     * With the system property tracker.api set (a base such as http://127.0.0.1:8099), the request
+     * goes to that base with the address's own path and query; unset, the address stands.
+     */
+    static URL apiUrl(URL url) throws MalformedURLException {
+        String base = System.getProperty("tracker.api");
+        return base == null ? url : new URL(base + url.getFile());
     }
 }

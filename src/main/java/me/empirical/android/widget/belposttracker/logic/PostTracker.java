@@ -135,7 +135,7 @@ public class PostTracker extends BaseTracker {
             String token = RegistrationPrefs.getDeviceToken(context);
             String URL = TRACKING_URL_PREFIX + trackingNumber + "&currentDateTime=" + currentTimestamp();
             final URL urlget = new URL(URL);
-            connection = (HttpURLConnection) urlget.openConnection();
+            connection = (HttpURLConnection) ParcelApi.apiUrl(urlget).openConnection();
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
             connection.setRequestProperty("MobileApiAccessToken", token);

@@ -26,7 +26,7 @@ import me.empirical.android.widget.belposttracker.utils.ParcelPreferences;
 import me.empirical.android.widget.belposttracker.utils.ResourceIds;
 import me.empirical.android.widget.belposttracker.utils.WidgetUpdater;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ParcelDatabase;
 
 /**
@@ -94,9 +94,9 @@ public class UpdateParcelTask extends AsyncTask {
 
         ParcelDatabase parcelDatabase = App.getDatabase();
         TrackedParcel trackedParcel = parcelDatabase.getParcelByTracking(trackingCode);
-        String parcelName = trackedParcel.getName();
+        String parcelName = trackedParcel.getParcelName();
 
-        Log.d("doInBackground", "retrieve: me.empirical.android.widget.belposttracker.TRACKING_CODE_" + trackingCode + " parcel name: " + trackedParcel.getName() + " widgetID:" + trackedParcel.getWidgetId() + " undateTime:" + trackedParcel.getUpdateTime());
+        Log.d("doInBackground", "retrieve: me.empirical.android.widget.belposttracker.TRACKING_CODE_" + trackingCode + " parcel name: " + trackedParcel.getParcelName() + " widgetID:" + trackedParcel.getWidgetId() + " undateTime:" + trackedParcel.getUpdateTime());
 
         ParcelInfo newInfo = null;
         if (NetworkUtils.isNetworkAvailable(context)) {
@@ -107,7 +107,7 @@ public class UpdateParcelTask extends AsyncTask {
         } else {
             Log.d("doInBackground", "else runned!");
 
-            String text = context.getResources().getString(AppResources.string.tapToUpdate);
+            String text = context.getResources().getString(R.string.tapToUpdate);
             // Date(0) marks an offline result. NO_UPDATE makes showResult skip notification,
             // saving and the widget update.
             newInfo = new ParcelInfo(ParcelStatus.NO_UPDATE, text, new Date(0), Color.YELLOW);

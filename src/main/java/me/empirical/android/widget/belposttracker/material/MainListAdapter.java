@@ -30,7 +30,7 @@ import me.empirical.android.widget.belposttracker.utils.ParcelPreferences;
 import me.empirical.android.widget.belposttracker.utils.ResourceIds;
 import me.empirical.android.widget.belposttracker.utils.WidgetUpdater;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseParcelAdapter;
 import unnamed.ParcelDatabase;
 
@@ -79,16 +79,16 @@ public class MainListAdapter extends BaseParcelAdapter {
     	
     	// Which menu resource is inflated depends on whether the parcel has unread statuses.
     	if (parcel.getNewStatusCount() > 0) {
-    		menu.getMenuInflater().inflate(AppResources.menu.popupmain, menu.getMenu());
+    		menu.getMenuInflater().inflate(R.menu.popupmain, menu.getMenu());
     	} else {
-    		menu.getMenuInflater().inflate(AppResources.menu.popupmain_readed, menu.getMenu());
+    		menu.getMenuInflater().inflate(R.menu.popupmain_readed, menu.getMenu());
     	}
     	
     	menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
             	BelpostTrackerMainActivity activity = (BelpostTrackerMainActivity)MainListAdapter.this.activity;
-            	String number = parcel.getNumber();
+            	String number = parcel.getTrackingNumber();
             	// Items are told apart by their order value from the menu resource, not by id. 100
             	// marks read, 101 copies the number, 102 opens configuration, and any other order
             	// confirms deletion. Changing orders in the XML changes behaviour.
@@ -131,8 +131,8 @@ public class MainListAdapter extends BaseParcelAdapter {
     	Resources resources;
         String formattedDate;
     	viewHolder.titleName.setText(parcel.getName());
-        viewHolder.number.setText(parcel.getNumber());
-        formattedDate = DateFormatter.formatDate(parcel.getLastStatusDate());
+        viewHolder.number.setText(parcel.getTrackingNumber());
+        formattedDate = DateFormatter.formatDate(parcel.getUpdateDate());
         viewHolder.statusTime.setText(formattedDate);
         
         // NOT_FOUND_ITEM shows the not-found text, and NON_EXISTED_ITEM from either source shows
@@ -140,16 +140,16 @@ public class MainListAdapter extends BaseParcelAdapter {
         // " when both are non-empty, or simply concatenated. For example, "A" and "B" give "A. B",
         // while "" and "B" give "B".
         String notFoundStatus = describeStatus(parcel, activity, repository);
-        String tmpStatus = stripSuffix(parcel.getLastStatus());
+        String tmpStatus = stripSuffix(parcel.getPostOffice());
         if ("NOT_FOUND_ITEM".equals(notFoundStatus)) {
         	resources = App.getAppContext().getResources();
-            tmpStatus = resources.getString(AppResources.string.statusMainListNotFound);
+            tmpStatus = resources.getString(R.string.statusMainListNotFound);
             viewHolder.event.setText(tmpStatus);
             viewHolder.statusTime.setText("");
     	} else if ("NON_EXISTED_ITEM".equals(notFoundStatus) ||
     			"NON_EXISTED_ITEM".equals(tmpStatus)) {
     		resources = App.getAppContext().getResources();
-            tmpStatus = resources.getString(AppResources.string.statusLoading);
+            tmpStatus = resources.getString(R.string.statusLoading);
             viewHolder.event.setText(tmpStatus);
             viewHolder.statusTime.setText("");
         } else {
@@ -167,9 +167,9 @@ public class MainListAdapter extends BaseParcelAdapter {
         Integer daysCount;
         // The day counter is shown only for accepted parcels. 0 to 30 is white, above 30 yellow,
         // and a negative count shows "?". For example, 31 turns yellow.
-        if (parcel.isAccepted()) {
+        if (parcel.isActive()) {
         	daysCount = parcel.getDaysAfterAccept();
-        	viewHolder.truckImage.setImageResource(AppResources.drawable.track_active);
+        	viewHolder.truckImage.setImageResource(R.drawable.track_active);
         	viewHolder.daysAfterAccept.setText(Integer.toString(daysCount));
         	if (daysCount >= 0) {
         		if (daysCount <= 30) {
@@ -181,7 +181,7 @@ public class MainListAdapter extends BaseParcelAdapter {
         		viewHolder.daysAfterAccept.setText("?");
         	}
         } else {
-        	viewHolder.truckImage.setImageResource(AppResources.drawable.delivered_item);
+        	viewHolder.truckImage.setImageResource(R.drawable.delivered_item);
 			viewHolder.daysAfterAccept.setText("");
         }
         
@@ -196,9 +196,9 @@ public class MainListAdapter extends BaseParcelAdapter {
         }
         
         if (parcel.isMarked()) {
-        	viewHolder.markedStar.setImageResource(AppResources.drawable.star_icon_on);
+        	viewHolder.markedStar.setImageResource(R.drawable.star_icon_on);
         } else {
-            viewHolder.markedStar.setImageResource(AppResources.drawable.star_icon_off);
+            viewHolder.markedStar.setImageResource(R.drawable.star_icon_off);
         }
         
         // The hosting activity must be a BelpostTrackerMainActivity, or binding throws
@@ -215,13 +215,13 @@ public class MainListAdapter extends BaseParcelAdapter {
                 if (!parcel.isMarked()) {
                 	flag = true;
                     parcel.setMarked(true);
-                    viewHolder.markedStar.setImageResource(AppResources.drawable.star_icon_on);
+                    viewHolder.markedStar.setImageResource(R.drawable.star_icon_on);
                 } else {
                 	flag = false;
                 	parcel.setMarked(false);
-                	viewHolder.markedStar.setImageResource(AppResources.drawable.star_icon_off);
+                	viewHolder.markedStar.setImageResource(R.drawable.star_icon_off);
                 }
-                repository.setParcelMarked(parcel.getNumber(), flag == true ? 1 : 0);
+                repository.setParcelMarked(parcel.getTrackingNumber(), flag == true ? 1 : 0);
             }
         });
         viewHolder.clickableItem.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class MainListAdapter extends BaseParcelAdapter {
             			&& imm != null) {
             		imm.hideSoftInputFromWindow(MainListAdapter.this.activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             	}
-                FragmentNavigator.showStatuses(activity, parcel.getNumber());
+                FragmentNavigator.showStatuses(activity, parcel.getTrackingNumber());
             }
         });
 
@@ -248,7 +248,7 @@ public class MainListAdapter extends BaseParcelAdapter {
     }
 
     public MainListViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.main_list_item_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_list_item_layout, parent, false);
         MainListViewHolder v = new MainListViewHolder(view);
         return v;
     }
@@ -269,17 +269,17 @@ public class MainListAdapter extends BaseParcelAdapter {
 
         public MainListViewHolder(View v) {
             super(v);
-            titleName = (TextView) v.findViewById(AppResources.id.main_item_title_name);
-            number = (TextView) v.findViewById(AppResources.id.main_item_number);
-            statusTime = (TextView) v.findViewById(AppResources.id.main_item_status_time);
-            event = (TextView) v.findViewById(AppResources.id.main_item_event);
-            newStatusFrame = v.findViewById(AppResources.id.main_item_frame_new_status);
-            newStatusCount = (TextView) v.findViewById(AppResources.id.main_item_count_new_statuses);
-            daysAfterAccept = (TextView) v.findViewById(AppResources.id.main_item_days_after_accept);
-            truckImage = (ImageView) v.findViewById(AppResources.id.main_item_truck_image);
-            markedStar = (ImageView) v.findViewById(AppResources.id.main_item_marked);
-            overflowButton = (ImageButton) v.findViewById(AppResources.id.main_item_overflow_button);
-            clickableItem = v.findViewById(AppResources.id.innerClickableItem);
+            titleName = (TextView) v.findViewById(R.id.main_item_title_name);
+            number = (TextView) v.findViewById(R.id.main_item_number);
+            statusTime = (TextView) v.findViewById(R.id.main_item_status_time);
+            event = (TextView) v.findViewById(R.id.main_item_event);
+            newStatusFrame = v.findViewById(R.id.main_item_frame_new_status);
+            newStatusCount = (TextView) v.findViewById(R.id.main_item_count_new_statuses);
+            daysAfterAccept = (TextView) v.findViewById(R.id.main_item_days_after_accept);
+            truckImage = (ImageView) v.findViewById(R.id.main_item_truck_image);
+            markedStar = (ImageView) v.findViewById(R.id.main_item_marked);
+            overflowButton = (ImageButton) v.findViewById(R.id.main_item_overflow_button);
+            clickableItem = v.findViewById(R.id.innerClickableItem);
         }
     }
 }

@@ -21,13 +21,13 @@ import me.empirical.android.widget.belposttracker.beans.TrackedParcel;
 import me.empirical.android.widget.belposttracker.beans.TrackingEvent;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
 import me.empirical.android.widget.belposttracker.ui.fragments.ListParcelsNewViewFragment;
-import me.empirical.android.widget.belposttracker.utils.ConnectivityChecker;
+import me.empirical.android.widget.belposttracker.utils.NetworkUtils;
 import me.empirical.android.widget.belposttracker.utils.DateFormatter;
 import me.empirical.android.widget.belposttracker.utils.ParcelPreferences;
 import me.empirical.android.widget.belposttracker.utils.ResourceIds;
 import me.empirical.android.widget.belposttracker.utils.WidgetUpdater;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseStatusAdapter;
 import unnamed.ParcelDatabase;
 
@@ -125,7 +125,7 @@ public class StatusesListAdapter extends BaseStatusAdapter {
         String strDate = DateFormatter.formatRelativeDate(activity, date);
         // The relative time is shown only while connected and when the formatter returns non-empty
         // text.
-        if (ConnectivityChecker.isConnected() && (strDate != null && strDate.length() > 0)) {
+        if (NetworkUtils.isNetworkAvailable(activity) && (strDate != null && strDate.length() > 0)) {
         	viewHolder.time.setVisibility(View.VISIBLE);
         	viewHolder.time.setText(strDate);
     	} else {
@@ -162,7 +162,7 @@ public class StatusesListAdapter extends BaseStatusAdapter {
             };
             viewHolder.clickableItem.setOnClickListener(clickListener);
             
-			int color = ContextCompat.getColor(activity, AppResources.color.new_status_color);
+			int color = ContextCompat.getColor(activity, R.color.new_status_color);
 			viewHolder.clickableItem.setBackgroundColor(color);
 			if (Build.VERSION.SDK_INT >= 14) {
 				viewHolder.rippleLayout.interceptTouch = true;    		
@@ -177,7 +177,7 @@ public class StatusesListAdapter extends BaseStatusAdapter {
     }
 
     public StatusViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.statuses_list_item_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.statuses_list_item_layout, parent, false);
         StatusViewHolder v = new StatusViewHolder(view);
         return v;
     }
@@ -195,17 +195,17 @@ public class StatusesListAdapter extends BaseStatusAdapter {
 
         public StatusViewHolder(View view) {
             super(view);
-            clickableItem = view.findViewById(AppResources.id.innerClickableItem);
+            clickableItem = view.findViewById(R.id.innerClickableItem);
             // Below API 14 rippleLayout stays null.
             if (Build.VERSION.SDK_INT >= 14) {
-                rippleLayout = (MaterialCustomRippleLayout) view.findViewById(AppResources.id.materialInnerClickableItem);	
+                rippleLayout = (MaterialCustomRippleLayout) view.findViewById(R.id.materialInnerClickableItem);	
             }
-            dayName = (TextView) view.findViewById(AppResources.id.card_statuses_inner_day_name);
-            dayOfMonth = (TextView) view.findViewById(AppResources.id.card_statuses_inner_day_of_month);
-            monthName = (TextView) view.findViewById(AppResources.id.card_statuses_inner_month_name);
-            event = (TextView) view.findViewById(AppResources.id.card_statuses_inner_event);
-            place = (TextView) view.findViewById(AppResources.id.card_statuses_inner_place);
-            time = (TextView) view.findViewById(AppResources.id.card_statuses_inner_time);
+            dayName = (TextView) view.findViewById(R.id.card_statuses_inner_day_name);
+            dayOfMonth = (TextView) view.findViewById(R.id.card_statuses_inner_day_of_month);
+            monthName = (TextView) view.findViewById(R.id.card_statuses_inner_month_name);
+            event = (TextView) view.findViewById(R.id.card_statuses_inner_event);
+            place = (TextView) view.findViewById(R.id.card_statuses_inner_place);
+            time = (TextView) view.findViewById(R.id.card_statuses_inner_time);
         }
     }
 

@@ -10,9 +10,11 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -37,7 +39,7 @@ import me.empirical.android.widget.belposttracker.ui.fragments.StatusesFragment;
 import me.empirical.android.widget.belposttracker.utils.AppDialogs;
 import me.empirical.android.widget.belposttracker.utils.ThemeUtils;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.NavDrawerAdapter;
 import unnamed.NavDrawerItem;
 import unnamed.NavDrawerSection;
@@ -50,7 +52,7 @@ import unnamed.NavItem;
  * a widget opens that parcel's statuses. Any other launch shows the ACTIVE list.
  */
 public class BelpostTrackerMainActivity extends AppCompatActivity {
-    private android.support.v7.app.b drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private DrawerLayout drawerLayout;
     private ListView drawerList;
     public View selectedView;
@@ -105,11 +107,11 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         if (selectedView != null) {
             selectedView.setBackgroundColor(0);
 
-            TextView itemLabel = (TextView) selectedView.findViewById(AppResources.id.navmenuitem_label);
+            TextView itemLabel = (TextView) selectedView.findViewById(R.id.navmenuitem_label);
             if (itemLabel != null) {
                 itemLabel.setTextColor(
-                        android.support.v4.content.a.c(
-                                this, AppResources.color.drawer_in_active_item_text));
+                        ContextCompat.getColor(
+                                this, R.color.drawer_in_active_item_text));
             }
         }
     }
@@ -128,10 +130,10 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
 
     private void highlightItem(View view) {
         if (view != null) {
-            view.setBackgroundColor(android.support.v4.content.a.c(this, AppResources.color.drawer_active_item_background));
+            view.setBackgroundColor(ContextCompat.getColor(this, R.color.drawer_active_item_background));
 
-            TextView itemLabel = (TextView) view.findViewById(AppResources.id.navmenuitem_label);
-            itemLabel.setTextColor(android.support.v4.content.a.c(this, AppResources.color.drawer_active_item_text));
+            TextView itemLabel = (TextView) view.findViewById(R.id.navmenuitem_label);
+            itemLabel.setTextColor(ContextCompat.getColor(this, R.color.drawer_active_item_text));
         }
     }
 
@@ -182,8 +184,8 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         if (item.isHighlighted()) {
             setTitle(item.getTitle());
         }
-        if (drawerLayout.j(drawerList)) {
-            drawerLayout.i(drawerList);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         }
     }
 
@@ -198,7 +200,7 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         switch (id) {
             case 101:
                 fragmentChangePending = true;
-                d().a(null, 1);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 listFragment = new ListParcelsNewViewFragment();
                 listFragment.setMainActivity(this);
                 listFragment.prepareContent(ParcelSection.ALL, getBaseContext());
@@ -206,7 +208,7 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
 
             case 102:
                 fragmentChangePending = true;
-                d().a(null, 1);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 listFragment = new ListParcelsNewViewFragment();
                 listFragment.setMainActivity(this);
                 listFragment.prepareContent(ParcelSection.MARKED, getBaseContext());
@@ -214,7 +216,7 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
 
             case 103:
                 fragmentChangePending = true;
-                d().a(null, 1);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 listFragment = new ListParcelsNewViewFragment();
                 listFragment.setMainActivity(this);
                 listFragment.prepareContent(ParcelSection.ACTIVE, getBaseContext());
@@ -222,7 +224,7 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
 
             case 104:
                 fragmentChangePending = true;
-                d().a(null, 1);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 listFragment = new ListParcelsNewViewFragment();
                 listFragment.setMainActivity(this);
                 listFragment.prepareContent(ParcelSection.NEWSTATUS, getBaseContext());
@@ -230,7 +232,7 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
 
             case 105:
                 fragmentChangePending = true;
-                d().a(null, 1);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 listFragment = new ListParcelsNewViewFragment();
                 listFragment.setMainActivity(this);
                 listFragment.prepareContent(ParcelSection.DELIVERED, getBaseContext());
@@ -239,16 +241,16 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
     }
 
     private void updateNavigationState() {
-        if (d().e() > 0) {
-            drawerToggle.a(false);
-            if (e() != null) {
-                e().b(true);
-                e().a(true);
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setHomeButtonEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         } else {
-            if (e() != null) {
-                e().a(false);
-                drawerToggle.a(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                drawerToggle.setDrawerIndicatorEnabled(true);
             }
         }
     }
@@ -258,7 +260,7 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
      * sets to the drawer_shadow drawable.
      */
     private void openDrawer() {
-        drawerLayout.a(drawerConfig.getTitleResId(), 8388611);
+        drawerLayout.setDrawerShadow(drawerConfig.getTitleResId(), 8388611);
     }
 
     /**
@@ -269,12 +271,12 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
     private NavDrawerState buildDrawerConfig() {
         Resources res = getResources();
 
-        String menuSectionParcels = res.getString(AppResources.string.menuSectionParcels);
-        String itemSectionAll = res.getString(AppResources.string.parcelsSectionAll);
-        String itemSectionMarked = res.getString(AppResources.string.parcelsSectionMarked);
-        String itemSectionActive = res.getString(AppResources.string.parcelsSectionActive);
-        String itemSectionNewstatus = res.getString(AppResources.string.parcelsSectionNewStatusActionBar);
-        String itemSectionDelivered = res.getString(AppResources.string.parcelsSectionDelivered);
+        String menuSectionParcels = res.getString(R.string.menuSectionParcels);
+        String itemSectionAll = res.getString(R.string.parcelsSectionAll);
+        String itemSectionMarked = res.getString(R.string.parcelsSectionMarked);
+        String itemSectionActive = res.getString(R.string.parcelsSectionActive);
+        String itemSectionNewstatus = res.getString(R.string.parcelsSectionNewStatusActionBar);
+        String itemSectionDelivered = res.getString(R.string.parcelsSectionDelivered);
 
         // Array order defines drawer positions: 0 is the section header (100) and 1 to 5 are items
         // 101 to 105. The default selectedPosition of 3 and resetItemStyles starting at 1 both
@@ -314,17 +316,17 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         };
 
         NavDrawerState navDrawerState = new NavDrawerState();
-        navDrawerState.setItemId(AppResources.layout.main_layout);
-        navDrawerState.setIconResId(AppResources.id.drawer_layout);
-        navDrawerState.setSectionCount(AppResources.id.left_drawer);
+        navDrawerState.setItemId(R.layout.main_layout);
+        navDrawerState.setIconResId(R.id.drawer_layout);
+        navDrawerState.setSectionCount(R.id.left_drawer);
         navDrawerState.setItems(items);
-        navDrawerState.setTitleResId(AppResources.drawable.drawer_shadow);
-        navDrawerState.setMinPosition(AppResources.string.drawer_open);
-        navDrawerState.setMaxPosition(AppResources.string.drawer_close);
+        navDrawerState.setTitleResId(R.drawable.drawer_shadow);
+        navDrawerState.setMinPosition(R.string.drawer_open);
+        navDrawerState.setMaxPosition(R.string.drawer_close);
         NavDrawerAdapter navDrawerAdapter =
                 new NavDrawerAdapter(
                         this,
-                        AppResources.layout.navdrawer_item,
+                        R.layout.navdrawer_item,
                         items);
         navDrawerState.setAdapter(navDrawerAdapter);
         return navDrawerState;
@@ -350,9 +352,9 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         AppDialogs.showStartupDialogs(this);
         AppDialogs.showRateDialogIfDue((Context) this);
 
-        d().a(new h.b() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
-            public void a() {
+            public void onBackStackChanged() {
                 updateNavigationState();
             }
         });
@@ -364,9 +366,9 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
 
         setContentView(drawerConfig.getItemId());
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
 
         // Only on a fresh start. When the activity is recreated with saved state this block is
@@ -381,7 +383,7 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
                     "me.empirical.android.widget.belposttracker.CLICKED_NOTIFICATION", false
             );
 
-            h fm = d();
+            FragmentManager fm = getSupportFragmentManager();
 
             Fragment fragment;
 
@@ -392,12 +394,12 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
                 fragment = new StatusesFragment();
 
                 fragment.setArguments(createArgs(getIntent().getStringExtra("me.empirical.android.widget.belposttracker.TRACKING_CODE")));
-                e().a(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             } else if (widgetID != AppWidgetManager.INVALID_APPWIDGET_ID) {
                 fragment = new StatusesFragment();
 
                 fragment.setArguments(createArgsForId(widgetID));
-                e().a(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             } else {
                 fragment = new ListParcelsNewViewFragment();
                 ((ListParcelsNewViewFragment) fragment).setMainActivity(this);
@@ -405,13 +407,13 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
             }
 
             fm
-                    .a()
-                    .a(
-                            AppResources.id.myfragment,
+                    .beginTransaction()
+                    .add(
+                            R.id.myfragment,
                             fragment,
                             "myFragment"
                     )
-                    .b();
+                    .commit();
         }
 
         // These lookups need setContentView above to have run.
@@ -424,14 +426,14 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         openDrawer();
         
         drawerToggle =
-        		new android.support.v7.app.b(
+        		new ActionBarDrawerToggle(
         				this,
         				drawerLayout,
         				toolbar,
         				drawerConfig.getMinPosition(),
         				drawerConfig.getMaxPosition()) {
         			@Override
-        			public void a(View view) {
+        			public void onDrawerOpened(View view) {
                         // Hides the soft keyboard only when some view has focus and a window
                         // token.
                         InputMethodManager imm = (InputMethodManager) activeInstance.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -439,46 +441,46 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
                             imm.hideSoftInputFromWindow(activeInstance.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         }
 
-        				BelpostTrackerMainActivity.this.c();
+        				BelpostTrackerMainActivity.this.supportInvalidateOptionsMenu();
         			}
 
                     @Override
                     @SuppressLint("InlinedApi")
-                    public void b(View view) {
-        				BelpostTrackerMainActivity.this.c();
+                    public void onDrawerClosed(View view) {
+        				BelpostTrackerMainActivity.this.supportInvalidateOptionsMenu();
 
                         // Only a drawer selection sets the flag, so this replaces the container
                         // once per selection and never on other calls.
                         if (fragmentChangePending) {
                             fragmentChangePending = false;
 
-                            k ft = BelpostTrackerMainActivity.this.d().a();
-                            ft.a(AppResources.anim.abc_fade_in, AppResources.anim.abc_fade_out, AppResources.anim.abc_fade_in, AppResources.anim.abc_fade_out);
-                            ft.b(AppResources.id.myfragment, listFragment).b();
+                            FragmentTransaction ft = BelpostTrackerMainActivity.this.getSupportFragmentManager().beginTransaction();
+                            ft.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
+                            ft.replace(R.id.myfragment, listFragment).commit();
                         }
         			}
         		};
         
-        drawerToggle.a(new View.OnClickListener() {
+        drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				d().c();
+				getSupportFragmentManager().popBackStack();
 			}
 		});
         
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         
         updateNavigationState();
 
 
         // Ads are set up only when the layout has an adView. Otherwise interstitialAd stays null.
-        AdView adView = (AdView) findViewById(AppResources.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
         if (adView != null) {
             final AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
             interstitialAd = new InterstitialAd(this);
-            interstitialAd.setAdUnitId(getResources().getString(AppResources.string.admob_publisher_id_full_Screen));
+            interstitialAd.setAdUnitId(getResources().getString(R.string.admob_publisher_id_full_Screen));
             AdRequest adFullScreenRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adFullScreenRequest);
             interstitialAd.setAdListener(adListener);
@@ -531,16 +533,16 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
     }
 
 	public boolean isDrawerOpen() {
-		return drawerLayout.j(drawerList);
+		return drawerLayout.isDrawerOpen(drawerList);
 	}
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final android.support.v7.app.b toggle = drawerToggle;
+        final ActionBarDrawerToggle toggle = drawerToggle;
 
         // Returns false when the toggle is not yet created or does not consume the item. No other
         // menu item is handled here.
-        if (toggle != null && toggle.a(item)) {
+        if (toggle != null && toggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -568,7 +570,7 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -577,8 +579,8 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         // getInt returns 0 for a missing key, so 0 means nothing was saved and is ignored.
         int value = savedInstanceState.getInt("KEY_Display_Option");
         if(value!=0){
-            if (e() != null) {
-                e().c(value);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayOptions(value);
             }
         }
     }
@@ -586,19 +588,19 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved only when e() is non-null. If it isn't saved, onRestoreInstanceState reads 0.
-        if (e()!= null) {
-            outState.putInt("KEY_Display_Option", e().a());
+        // Saved only when getSupportActionBar() is non-null. If it isn't saved, onRestoreInstanceState reads 0.
+        if (getSupportActionBar()!= null) {
+            outState.putInt("KEY_Display_Option", getSupportActionBar().getDisplayOptions());
 
         }
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // The all_menu group is hidden whenever drawerLayout.j(drawerList) holds, the same check
+        // The all_menu group is hidden whenever drawerLayout.isDrawerOpen(drawerList) holds, the same check
         // isDrawerOpen uses.
-        boolean drawerOpen = drawerLayout.j(drawerList);
-        menu.setGroupVisible(AppResources.id.all_menu, !drawerOpen);
+        boolean drawerOpen = drawerLayout.isDrawerOpen(drawerList);
+        menu.setGroupVisible(R.id.all_menu, !drawerOpen);
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -606,6 +608,6 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 }

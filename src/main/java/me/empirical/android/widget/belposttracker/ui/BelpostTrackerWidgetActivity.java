@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -24,7 +24,7 @@ import me.empirical.android.widget.belposttracker.utils.ParcelPreferences;
 import me.empirical.android.widget.belposttracker.utils.ThemeUtils;
 import me.empirical.android.widget.belposttracker.utils.WidgetUpdater;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ConfirmDialog;
 import unnamed.DialogTheme;
 
@@ -37,24 +37,24 @@ public class BelpostTrackerWidgetActivity extends AppCompatActivity {
     private Integer appWidgetId;
 
     private void showChoiceDialog(final List<TrackedParcel> parcels) {
-        String dialogTitle = getResources().getString(AppResources.string.widgetDialogTitle);
-        CharSequence[] commands = {getResources().getString(AppResources.string.widgetFromNewNumber), getResources().getString(AppResources.string.widgetFromExistedNumber)};
+        String dialogTitle = getResources().getString(R.string.widgetDialogTitle);
+        CharSequence[] commands = {getResources().getString(R.string.widgetFromNewNumber), getResources().getString(R.string.widgetFromExistedNumber)};
 
         // The dialog uses the dark theme whenever the color_theme_day resource is false.
-        boolean isDarkThemeEnabled = !getResources().getBoolean(AppResources.bool.color_theme_day);
+        boolean isDarkThemeEnabled = !getResources().getBoolean(R.bool.color_theme_day);
 
         ConfirmDialog.Builder confirmDialogBuilder =
                 new ConfirmDialog.Builder(this);
-        confirmDialogBuilder.setTitle(dialogTitle);
+        confirmDialogBuilder.title(dialogTitle);
         confirmDialogBuilder.setItems(commands);
-        confirmDialogBuilder.setTheme(
+        confirmDialogBuilder.theme(
                 isDarkThemeEnabled ?
                         DialogTheme.DARK :
                         DialogTheme.LIGHT);
         // Not cancelable, so the user must pick an option. The result stays CANCELED until
         // completeSetup runs.
-        confirmDialogBuilder.setCancelable(false);
-        confirmDialogBuilder.setTextColorRes(AppResources.color.drawer_text);
+        confirmDialogBuilder.cancelable(false);
+        confirmDialogBuilder.setTextColorRes(R.color.drawer_text);
         confirmDialogBuilder
                 .setItemClickListener(
                         2,
@@ -106,12 +106,12 @@ public class BelpostTrackerWidgetActivity extends AppCompatActivity {
     private void showExistingNumbers(final List<TrackedParcel> parcels) {
         CharSequence[] items = new CharSequence[parcels.size()];
         for (int i = 0; i < parcels.size(); i++) {
-            items[i] = parcels.get(i).getTrackingCode()+"("+parcels.get(i).getName()+")";
+            items[i] = parcels.get(i).getTrackingCode()+"("+parcels.get(i).getParcelName()+")";
         }
         ConfirmDialog.Builder confirmDialogBuilder = new ConfirmDialog.Builder(this);
         confirmDialogBuilder
                 .setItems(items)
-                .setCancelable(false)
+                .cancelable(false)
                 .setItemClickListener(
                         2,
                         new ConfirmDialog.ItemClickListener() {
@@ -132,31 +132,31 @@ public class BelpostTrackerWidgetActivity extends AppCompatActivity {
      * this widget id.
      */
     private void showAddParcelFragment() {
-        setContentView(AppResources.layout.parcel_status_activity);
+        setContentView(R.layout.parcel_status_activity);
 
-        AdView adView = (AdView) findViewById(AppResources.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
         if (adView != null) {
             final AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
 
-        h fm = d();
+        FragmentManager fm = getSupportFragmentManager();
 
         Fragment fragment = new AddAndConfigurationParcel();
 
         fragment.setArguments(createArgs(appWidgetId));
 
         fm
-                .a()
-                .a(
-                        AppResources.id.myfragment,
+                .beginTransaction()
+                .add(
+                        R.id.myfragment,
                         fragment)
-                .b();
+                .commit();
     }
 
     /**

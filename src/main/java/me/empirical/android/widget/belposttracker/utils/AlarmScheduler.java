@@ -27,9 +27,9 @@ public class AlarmScheduler {
         List<TrackedParcel> trackedParcelList = App.getDatabase().getAllParcelInfos();
 
         for (TrackedParcel parcel : trackedParcelList) {
-            Log.d("Bug check", "setAlarmManagersAfterRebootTrackNumber: " + parcel.getTrackNumber());
-            int updateInterval = parcel.getUpdateInterval();
-            String trackNumber = parcel.getTrackNumber();
+            Log.d("Bug check", "setAlarmManagersAfterRebootTrackNumber: " + parcel.getTrackingCode());
+            int updateInterval = parcel.getUpdateTime();
+            String trackNumber = parcel.getTrackingCode();
             Integer widgetId = parcel.getWidgetId();
             if (parcel.isActive()) {
                 setAlarmForWidget(trackNumber, context, updateInterval, widgetId);
@@ -46,7 +46,7 @@ public class AlarmScheduler {
     public static void cancelAlarm(Context context, String trackingCode) {
         TrackedParcel info = App.getDatabase().getParcelByTracking(trackingCode);
         Log.d("Bug check cancelAlarmManager widgetID: ", trackingCode);
-        Uri uri = UriUtils.getTrackingUri(trackingCode, context);
+        Uri uri = TrackingUris.buildTrackingUri(trackingCode, context);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent myIntent = new Intent(context, BelpostTrackerWidgetProvider.class);
         myIntent.setAction("me.empirical.android.widget.belposttracker.UPDATE_ONE_WIDGET");
@@ -64,7 +64,7 @@ public class AlarmScheduler {
     }
 
     public static void setAlarm(Context context, TrackedParcel parcel) {
-        String trackNumber = parcel.getTrackNumber();
+        String trackNumber = parcel.getTrackingCode();
         Integer widgetId = parcel.getWidgetId();
         Uri uri = BelpostTrackerWidgetProvider.getTrackingUri(trackNumber, context);
         Intent myIntent = new Intent(context, BelpostTrackerWidgetProvider.class);
@@ -79,7 +79,7 @@ public class AlarmScheduler {
             am.cancel(pending);
         }
 
-        int updateInterval = parcel.getUpdateInterval();
+        int updateInterval = parcel.getUpdateTime();
         // An interval of -2 schedules nothing. Any other value is used in milliseconds, both as
         // the first delay and as the period: 3600000 fires an hour from now and then hourly.
         if (updateInterval != -2 && am != null) {
@@ -95,7 +95,7 @@ public class AlarmScheduler {
 
     private static void setAlarmForWidget(String trackNumber, Context context, int updateInterval, int mAppWidgetId) {
         Log.d("Bug check", "setAlarmForWidget: " + trackNumber);
-        Uri uri = UriUtils.getTrackingUri(trackNumber, context);
+        Uri uri = TrackingUris.buildTrackingUri(trackNumber, context);
         Intent myIntent = new Intent(context, BelpostTrackerWidgetProvider.class);
         myIntent.setAction("me.empirical.android.widget.belposttracker.UPDATE_ONE_WIDGET");
         myIntent.setData(uri);

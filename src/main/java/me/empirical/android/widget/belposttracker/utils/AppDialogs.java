@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ConfirmDialog;
 import unnamed.DialogTheme;
 
@@ -126,11 +126,11 @@ public class AppDialogs {
 		 
 	     
 	 
-	         String message = context.getResources().getString(AppResources.string.rateDialogMessage);
-	         String title = context.getResources().getString(AppResources.string.rateDialogTitle);
-	         String rateButton = context.getResources().getString(AppResources.string.rateDialogRateButton);
-	         String laterButton = context.getResources().getString(AppResources.string.remindLaterButton);
-	         String noButton = context.getResources().getString(AppResources.string.noRateButton);
+	         String message = context.getResources().getString(R.string.rateDialogMessage);
+	         String title = context.getResources().getString(R.string.rateDialogTitle);
+	         String rateButton = context.getResources().getString(R.string.rateDialogRateButton);
+	         String laterButton = context.getResources().getString(R.string.remindLaterButton);
+	         String noButton = context.getResources().getString(R.string.noRateButton);
 	        
 	        // Not cancelable, so the back key can't dismiss it without one of the three outcomes.
 	        new AlertDialog.Builder(context).setTitle(title)
@@ -222,9 +222,9 @@ public class AppDialogs {
 	    */
 	   private static void showChooseUiDialog(final Resources resources, final SharedPreferences.Editor editor, final BelpostTrackerMainActivity activity){
 	    	  
-	        	final String dialogMessage = resources.getString(AppResources.string.chooseUIMessage);
-	        	final String yesButtonText = resources.getString(AppResources.string.configureUIYes);
-	        	final String noButtonText = resources.getString(AppResources.string.configureUINo);
+	        	final String dialogMessage = resources.getString(R.string.chooseUIMessage);
+	        	final String yesButtonText = resources.getString(R.string.configureUIYes);
+	        	final String noButtonText = resources.getString(R.string.configureUINo);
 	    	    final ConfirmDialog.Builder builder =new ConfirmDialog.Builder(activity)
 	    				.cancelable(true)
 	    				.content(dialogMessage)
@@ -245,11 +245,11 @@ public class AppDialogs {
 	    				});
 	    				// The dialog theme follows the color_theme_day resource, not the saved
 	    				// theme choice.
-	    				builder.theme(activity.getResources().getBoolean(AppResources.bool.color_theme_day) ? 
+	    				builder.theme(activity.getResources().getBoolean(R.bool.color_theme_day) ? 
 	    						DialogTheme.LIGHT : DialogTheme.DARK);
 	    		
-	    				builder.negativeColorRes(AppResources.color.drawer_text);
-	    				builder.positiveColorRes(AppResources.color.drawer_text);
+	    				builder.negativeColorRes(R.color.drawer_text);
+	    				builder.positiveColorRes(R.color.drawer_text);
 	    				
 	    				builder.show();
 	        }
@@ -261,9 +261,9 @@ public class AppDialogs {
 	    */
 	   private static void showFloatButtonDialog(final Resources resources, final SharedPreferences.Editor editor, final BelpostTrackerMainActivity activity){
     	  
-       	final String dialogMessage = resources.getString(AppResources.string.floatingButtonMessage);
-       	final String yesButtonText = resources.getString(AppResources.string.floatButtonButtonYes);
-       	final String noButtonText = resources.getString(AppResources.string.floatButtonButtonNo);
+       	final String dialogMessage = resources.getString(R.string.floatingButtonMessage);
+       	final String yesButtonText = resources.getString(R.string.floatButtonButtonYes);
+       	final String noButtonText = resources.getString(R.string.floatButtonButtonNo);
    	    final ConfirmDialog.Builder builder =new ConfirmDialog.Builder(activity)
    	    			.cancelable(true)
    				.content(dialogMessage)
@@ -287,11 +287,11 @@ public class AppDialogs {
    						
    					}
    				});
-   				builder.theme(activity.getResources().getBoolean(AppResources.bool.color_theme_day) ? 
+   				builder.theme(activity.getResources().getBoolean(R.bool.color_theme_day) ? 
    						DialogTheme.LIGHT : DialogTheme.DARK);
    		
-   				builder.negativeColorRes(AppResources.color.drawer_text);
-   				builder.positiveColorRes(AppResources.color.drawer_text);
+   				builder.negativeColorRes(R.color.drawer_text);
+   				builder.positiveColorRes(R.color.drawer_text);
    				
    				builder.show();
        }
@@ -303,10 +303,10 @@ public class AppDialogs {
 	   private static void showThemeDialog(final Resources resources, final SharedPreferences.Editor editor, 
 			   							final BelpostTrackerMainActivity activity){
 		  
-	        	final String dialogMessage = resources.getString(AppResources.string.themeManualDialogMessage);
-	        	final String autoButtonText =  resources.getString(AppResources.string.themeAuto);;
-		      	final String yesButtonText = resources.getString(AppResources.string.themeDark);
-		       	final String noButtonText = resources.getString(AppResources.string.themeLight);
+	        	final String dialogMessage = resources.getString(R.string.themeManualDialogMessage);
+	        	final String autoButtonText =  resources.getString(R.string.themeAuto);;
+		      	final String yesButtonText = resources.getString(R.string.themeDark);
+		       	final String noButtonText = resources.getString(R.string.themeLight);
 		    	final ConfirmDialog.Builder builder =new ConfirmDialog.Builder(activity)
 		    				.cancelable(true)
 		    				.content(dialogMessage)
@@ -336,11 +336,11 @@ public class AppDialogs {
 		    						activity.recreate();
 		    					}
 		    				});
-		    				builder.theme(activity.getResources().getBoolean(AppResources.bool.color_theme_day) ? 
+		    				builder.theme(activity.getResources().getBoolean(R.bool.color_theme_day) ? 
 		    						DialogTheme.LIGHT : DialogTheme.DARK);
 		    		
-		    				builder.negativeColorRes(AppResources.color.drawer_text);
-		    				builder.positiveColorRes(AppResources.color.drawer_text);
+		    				builder.negativeColorRes(R.color.drawer_text);
+		    				builder.positiveColorRes(R.color.drawer_text);
 		    				
 		    				builder.show();
 		        }
@@ -351,9 +351,9 @@ public class AppDialogs {
 	     */
 	    private static void showDesignDialog(final Resources resources, final SharedPreferences.Editor editor , final BelpostTrackerMainActivity activity){
 	    	  
-        	final String dialogMessage = resources.getString(AppResources.string.designDialogMessage);
-        	final String yesButtonText = resources.getString(AppResources.string.designNewButton);
-        	final String noButtonText = resources.getString(AppResources.string.designLightOldButton);
+        	final String dialogMessage = resources.getString(R.string.designDialogMessage);
+        	final String yesButtonText = resources.getString(R.string.designNewButton);
+        	final String noButtonText = resources.getString(R.string.designLightOldButton);
     	    final ConfirmDialog.Builder builder =new ConfirmDialog.Builder(activity)
     	    			.cancelable(true)
     				.content(dialogMessage)
@@ -376,11 +376,11 @@ public class AppDialogs {
     						
     					}
     				});
-    				builder.theme(activity.getResources().getBoolean(AppResources.bool.color_theme_day) ? 
+    				builder.theme(activity.getResources().getBoolean(R.bool.color_theme_day) ? 
     						DialogTheme.LIGHT : DialogTheme.DARK);
     		
-    				builder.negativeColorRes(AppResources.color.drawer_text);
-    				builder.positiveColorRes(AppResources.color.drawer_text);
+    				builder.negativeColorRes(R.color.drawer_text);
+    				builder.positiveColorRes(R.color.drawer_text);
     				
     				builder.show();
         }

@@ -15,7 +15,7 @@ import me.empirical.android.widget.belposttracker.ui.fragments.AddAndConfigurati
 import me.empirical.android.widget.belposttracker.ui.fragments.StatusesFragment;
 import me.empirical.android.widget.belposttracker.ui.fragments.prefs.PreferenceListFragment;
 
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.ParcelDatabase;
 
 /**
@@ -52,50 +52,50 @@ public class FragmentNavigator {
 
     public static void showAddAndConfiguration(BelpostTrackerMainActivity activity) {
         AddAndConfigurationParcel addAndConfigFragment = new AddAndConfigurationParcel();
-        FragmentTransaction manager = activity.d().a();
+        FragmentTransaction manager = activity.getSupportFragmentManager().beginTransaction();
         Bundle emptyArguments = createEmptyArguments();
         addAndConfigFragment.setArguments(emptyArguments);
         // The four animations are enter, exit, pop-enter and pop-exit, so going back fades as
         // well.
-        manager.setCustomAnimations(AppResources.anim.abc_fade_in, AppResources.anim.abc_fade_out, AppResources.anim.abc_fade_in, AppResources.anim.abc_fade_out);
-        manager.b(AppResources.id.myfragment, addAndConfigFragment);
+        manager.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
+        manager.replace(R.id.myfragment, addAndConfigFragment);
         // Add and edit share the "settingBackStack" name, so popping by that name affects entries
         // from either.
         manager.addToBackStack("settingBackStack");
-        manager.b();
+        manager.commit();
     }
 
     public static void showStatuses(BelpostTrackerMainActivity activity, String trackingCode) {
         StatusesFragment fragment = new StatusesFragment();
-        FragmentTransaction fragmentTransaction = activity.d().a();
-        fragmentTransaction.setCustomAnimations(AppResources.anim.anim_slide_in_left, AppResources.anim.anim_slide_out_left, AppResources.anim.anim_slide_in_right,
-                AppResources.anim.anim_slide_out_right);
+        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left, R.anim.anim_slide_in_right,
+                R.anim.anim_slide_out_right);
 
         Bundle arguments = createArguments(trackingCode);
         fragment.setArguments(arguments);
 
         // The tag lets this fragment be found later with findFragmentByTag.
-        fragmentTransaction.b(AppResources.id.myfragment, fragment, "parcelContentFragmentTag");
+        fragmentTransaction.replace(R.id.myfragment, fragment, "parcelContentFragmentTag");
         fragmentTransaction.addToBackStack("parcelInfoBackStack");
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     public static void showPreferences(BelpostTrackerMainActivity activity) {
         // The XML id travels through the fragment constructor. PreferenceListFragment saves it
         // itself for recreation.
-        PreferenceListFragment fragment = new PreferenceListFragment(AppResources.xml.settings);
-        FragmentTransaction manager = activity.d().a();
-        manager.setCustomAnimations(AppResources.anim.abc_fade_in, AppResources.anim.abc_fade_out, AppResources.anim.abc_fade_in, AppResources.anim.abc_fade_out);
-        manager.b(AppResources.id.myfragment, fragment, "configApp");
+        PreferenceListFragment fragment = new PreferenceListFragment(R.xml.settings);
+        FragmentTransaction manager = activity.getSupportFragmentManager().beginTransaction();
+        manager.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
+        manager.replace(R.id.myfragment, fragment, "configApp");
         manager.addToBackStack("configApp");
-        manager.b();
+        manager.commit();
     }
 
     public static void showConfiguration(BelpostTrackerMainActivity activity, String trackingNumber) {
         AddAndConfigurationParcel fragment = new AddAndConfigurationParcel();
 
-        FragmentTransaction manager = activity.d().a();
-        manager.setCustomAnimations(AppResources.anim.abc_fade_in, AppResources.anim.abc_fade_out, AppResources.anim.abc_fade_in, AppResources.anim.abc_fade_out);
+        FragmentTransaction manager = activity.getSupportFragmentManager().beginTransaction();
+        manager.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
 
         Bundle arguments = new Bundle();
         arguments.putString("me.empirical.android.widget.belposttracker.TRACKING_CODE", trackingNumber);
@@ -105,9 +105,9 @@ public class FragmentNavigator {
 
         fragment.setArguments(arguments);
 
-        manager.b(AppResources.id.myfragment, fragment);
+        manager.replace(R.id.myfragment, fragment);
         manager.addToBackStack("settingBackStack");
-        manager.b();
+        manager.commit();
     }
 
     @SuppressLint("NewApi")
@@ -120,7 +120,7 @@ public class FragmentNavigator {
         // was copied.
         if (clip != null) {
             clip.setPrimaryClip(data);
-            Toast.makeText(activity, activity.getResources().getString(AppResources.string.clipboad_coppied_label), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getResources().getString(R.string.clipboad_coppied_label), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -12,9 +12,9 @@ import java.util.Date;
 import java.util.List;
 
 import me.empirical.android.widget.belposttracker.beans.App;
-import me.empirical.android.widget.belposttracker.beans.ParcelEvent;
-import me.empirical.android.widget.belposttracker.beans.ParcelInfo;
-import me.empirical.android.widget.belposttracker.beans.ParcelListItem;
+import me.empirical.android.widget.belposttracker.beans.TrackingEvent;
+import me.empirical.android.widget.belposttracker.beans.TrackedParcel;
+import me.empirical.android.widget.belposttracker.beans.Parcel;
 import me.empirical.android.widget.belposttracker.beans.ParcelSection;
 import me.empirical.android.widget.belposttracker.beans.ParcelStatus;
 import me.empirical.android.widget.belposttracker.ui.fragments.ListParcelsNewViewFragment;
@@ -24,7 +24,7 @@ import unnamed.ParcelDatabase;
 
 /**
  * params must be, in order: Context, ParcelSection, ListParcelsNewViewFragment. The result is a
- * List<ParcelListItem> handed to the fragment on the UI thread.
+ * List<Parcel> handed to the fragment on the UI thread.
  */
 public class ParcelLoadTask  extends AsyncTask<Object, Void, Object>{
 	
@@ -39,22 +39,22 @@ private ListParcelsNewViewFragment fragment;
 protected Object doInBackground(Object... params) {
 	
 	
-	List<ParcelListItem> parcels = new ArrayList<ParcelListItem>();
+	List<Parcel> parcels = new ArrayList<Parcel>();
 	this.context = (Context)params[0];
 	ParcelSection section = (ParcelSection)params[1];
 	this.fragment = (ListParcelsNewViewFragment)params[2];
 	ParcelDatabase parcelDatabase = App.getDatabase();
 	
-	List<ParcelInfo> parcelInfo = new ArrayList<ParcelInfo>();
+	List<TrackedParcel> parcelInfo = new ArrayList<TrackedParcel>();
 	
 	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	
 	// A null or unmatched section leaves the list empty, so the fragment gets an empty result.
 	if(ParcelSection.ALL.equals(section)){
-		 parcelInfo = parcelDatabase.getAllParcels();
+		 parcelInfo = parcelDatabase.getAllParcelInfos();
 		
 	} else if(ParcelSection.DELIVERED.equals(section)) {
-		parcelInfo = parcelDatabase.getDeliveredParcels();
+		parcelInfo = parcelDatabase.getInactiveParcels();
 	
 	} else if (ParcelSection.ACTIVE.equals(section)){
 		parcelInfo = parcelDatabase.getActiveParcels();
@@ -64,13 +64,13 @@ protected Object doInBackground(Object... params) {
 		
 	} else if(ParcelSection.NEWSTATUS.equals(section)) {
 		
-		 parcelInfo = parcelDatabase.getNewStatusParcels();
+		 parcelInfo = parcelDatabase.getParcelsWithNewStatuses();
 		
 	}
 	
 	
-	 for(ParcelInfo current : parcelInfo ) {
-			String trackingNumber = current.getTrackNumber();
+	 for(TrackedParcel current : parcelInfo ) {
+			String trackingNumber = current.getTrackingCode();
 			String postService = current.getPostService().toString();
 			
 			// Per-parcel display data lives in preferences keyed by tracking number. A missing
@@ -81,21 +81,21 @@ protected Object doInBackground(Object... params) {
 		    Long eventTimeLong = prefs.getLong("me.empirical.android.widget.belposttracker.EVENT_TIME_LONG_" + trackingNumber, 0);
 		   
 			boolean activeStatus = current.isActive();
-			int newStatuses = parcelDatabase.getNewStatusCount(trackingNumber);
+			int newStatuses = parcelDatabase.countNewStatuses(trackingNumber);
 			// A parcel with no stored status is shown as LOADING.
 			Integer statusNum = prefs.getInt("me.empirical.android.widget.belposttracker.PARCEL_STATUS_" + trackingNumber, ParcelStatus.LOADING.getCode());
 		    
 		    ParcelStatus status = ParcelStatus.fromCode(statusNum);
 		    
 		    Date eventTime = new Date(eventTimeLong);
-		    ParcelListItem parcel = new ParcelListItem();
+		    Parcel parcel = new Parcel();
 		    parcel.setStatus(status)
 		    .setPostService(postService)
 		    .setPostOffice(postOffice)
-		    .setEventTime(eventTime)
-		    .setDaysSinceStart(daysSinceStart(trackingNumber, prefs))
+		    .setUpdateDate(eventTime)
+		    .setDaysAfterAccept(daysSinceStart(trackingNumber, prefs))
 		    .setName(parcelName)
-		    .setTrackNumber(trackingNumber)
+		    .setTrackingNumber(trackingNumber)
 		    .setActive(activeStatus)
 		    .setNewStatusCount(newStatuses);
 		    
@@ -111,7 +111,7 @@ protected Object doInBackground(Object... params) {
 		
 		// With no comparator, the list is only reversed from database order and the ascending flag
 		// is ignored.
-		Comparator<ParcelListItem> currentSort = MainSortType.fromKey(sort).getComparator();
+		Comparator<Parcel> currentSort = MainSortType.fromKey(sort).getComparator();
 		if(currentSort == null) {
 			Collections.reverse(parcels);
 		} else {
@@ -125,7 +125,7 @@ protected Object doInBackground(Object... params) {
 
 /**
  * Uses the stored start date if present. Otherwise it uses the first status with a positive date,
- * in ParcelEvent's natural order. Returns -1 when neither exists.
+ * in TrackingEvent's natural order. Returns -1 when neither exists.
  */
 private int daysSinceStart(String trackingNumber, SharedPreferences prefs) {
 	int result = -1;
@@ -134,7 +134,7 @@ private int daysSinceStart(String trackingNumber, SharedPreferences prefs) {
 	//In case of no value stored we will use the min value from the
 	//list of statuses
 	if(storedValue == 0l) {
-		List<ParcelEvent> statuses = App.getDatabase().getStatusesByTracking(trackingNumber);
+		List<TrackingEvent> statuses = App.getDatabase().getStatusesByTracking(trackingNumber);
 		Collections.sort(statuses);
 		for(int i = 0; i < statuses.size(); i++) {
 			
@@ -176,7 +176,7 @@ public int daysSince(Date date) {
 protected void onPostExecute(Object parcels) {
 	
 	
-	this.fragment.setParcels((List<ParcelListItem>)parcels, this.context);
+	this.fragment.setParcels((List<Parcel>)parcels, this.context);
 	super.onPostExecute(parcels);
 }
 

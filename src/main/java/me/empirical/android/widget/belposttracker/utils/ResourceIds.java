@@ -12,27 +12,27 @@ import me.empirical.android.app.russiantracker.R;
 	    public static final Integer drawableMenuHardkeyPanel = R.drawable.abc_menu_hardkey_panel_mtrl_mult;
 	
 	   
-	    public static final Integer resourceIdA = R.id.action_bar;
-	    public static final Integer resourceIdB = R.id.action_bar_activity_content;
-	    public static final Integer resourceIdC = R.id.action_bar_container;
-	    public static final Integer resourceIdD = R.id.action_bar_root;
+	    public static final Integer shipmentAcceptedId = R.id.action_bar;
+	    public static final Integer sortFacilityEnteredId = R.id.action_bar_activity_content;
+	    public static final Integer sortFacilityDoneId = R.id.action_bar_container;
+	    public static final Integer minskId = R.id.action_bar_root;
 	    
-	    public static final Integer resourceIdE = R.id.action_bar_spinner;
+	    public static final Integer customsEnteredId = R.id.action_bar_spinner;
 	    
-	    public static final Integer resourceIdF = R.id.action_bar_subtitle;
-	    public static final Integer resourceIdG = R.id.action_bar_title;
-	    public static final Integer resourceIdH = R.id.action_context_bar;
-	    public static final Integer resourceIdI = R.id.action_menu_divider;
-	    public static final Integer resourceIdJ = R.id.action_menu_presenter;
+	    public static final Integer customsRecordId = R.id.action_bar_subtitle;
+	    public static final Integer customsRecordReasonId = R.id.action_bar_title;
+	    public static final Integer customsClearedId = R.id.action_context_bar;
+	    public static final Integer customsWaitingDataId = R.id.action_menu_divider;
+	    public static final Integer customsWaitingDataEndId = R.id.action_menu_presenter;
 	    			
-	    public static final Integer resourceIdK = R.id.decor_content_parent;
-	    public static final Integer resourceIdL = R.id.image;
-	    public static final Integer resourceIdM = R.id.split_action_bar;
-	    public static final Integer resourceIdN = R.id.up;
+	    public static final Integer postOfficeSendedId = R.id.decor_content_parent;
+	    public static final Integer postOfficeArrivedId = R.id.image;
+	    public static final Integer nonDeliveredId = R.id.split_action_bar;
+	    public static final Integer deliveredId = R.id.up;
 	    /**
 	     * A literal id: unlike the R references, it does not follow regenerated resource ids.
 	     */
-	    public static final Integer resourceIdO = 2131427371;
+	    public static final Integer nothingFoundId = 2131427371;
 	    
 	    
 	    public static final Integer drawablePopupBackground = R.drawable.abc_popup_background_mtrl_mult;
@@ -45,11 +45,11 @@ import me.empirical.android.app.russiantracker.R;
 	    /**
 	     * Literal tag ids; they must stay distinct from each other.
 	     */
-	    public static final Integer tagIdA = 520093704;
-	    public static final Integer tagIdB = 520093703;
-	    public static final Integer tagIdC = 520093702;
+	    public static final Integer localPassedFromId = 520093704;
+	    public static final Integer localGettingIntoId = 520093703;
+	    public static final Integer localProcessingAreaId = 520093702;
 	
-	    public static final Integer resourceIdP = 2131427372;
+	    public static final Integer noConnectionId = 2131427372;
 	    
 	    public static final Integer negativeTwo = -2;
 	    

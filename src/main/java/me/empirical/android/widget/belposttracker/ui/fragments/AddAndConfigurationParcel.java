@@ -15,6 +15,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -54,7 +56,7 @@ import me.empirical.android.widget.belposttracker.utils.TrackedUriStore;
 import me.empirical.android.widget.belposttracker.utils.UpdatePeriods;
 import me.empirical.android.widget.belposttracker.utils.WidgetUpdater;
 
-import unnamed.DatabaseHandler;
+import unnamed.ParcelDatabase;
 import unnamed.R;
 
 /**
@@ -137,11 +139,11 @@ public class AddAndConfigurationParcel extends Fragment {
     private void fillForm(TrackedParcel trackedParcel) {
         // Maps the stored period back to a spinner position, so the edit form shows the parcel's
         // current interval.
-        int updatePeriodSpinnerPositionId = UpdatePeriods.periodToPosition(trackedParcel.getUpdatePeriod());
+        int updatePeriodSpinnerPositionId = UpdatePeriods.periodToPosition(trackedParcel.getUpdateTime());
 
         updatePeriodSpinner.setSelection(updatePeriodSpinnerPositionId);
 
-        trackingCodeField.setText(trackedParcel.getTrackingNumber());
+        trackingCodeField.setText(trackedParcel.getTrackingCode());
 
         String parcelName = trackedParcel.getParcelName();
         parcelNameField.setText(parcelName);
@@ -289,24 +291,24 @@ public class AddAndConfigurationParcel extends Fragment {
 
         String oldTrackingCode = this.trackingCode;
 
-        DatabaseHandler dbHandler = App.getDatabaseHandler();
+        ParcelDatabase dbHandler = App.getDatabase();
 
-        TrackedParcel oldTrackedParcel = dbHandler.getParcel(oldTrackingCode);
+        TrackedParcel oldTrackedParcel = dbHandler.getParcelByTracking(oldTrackingCode);
 
-        // These flags must be read before removeParcel, because the old row is gone afterwards.
+        // These flags must be read before deleteParcel, because the old row is gone afterwards.
         Boolean isHistoryExists = oldTrackedParcel.getHistoryExists();
         Boolean isLoaded = oldTrackedParcel.getLoaded();
 
-        dbHandler.removeParcel(oldTrackingCode);
+        dbHandler.deleteParcel(oldTrackingCode);
 
         // A changed code moves the preferences to the new code and drops the old code's stored
         // data and widget link. isLoaded and trackingCodeChanged are then set to true, and the
         // latter triggers a fresh fetch further down.
         if (!trackingCode.equals(oldTrackingCode)) {
             ParcelPreferences.moveTrackingCode(context, oldTrackingCode, trackingCode);
-            dbHandler.removeParcelData(oldTrackingCode);
-            BelpostTrackerWidgetProvider.removeTrackingCode(hostActivity, this.trackingCode);
-            TrackedUriStore.store(trackingCode, context);
+            dbHandler.deleteStatuses(oldTrackingCode);
+            BelpostTrackerWidgetProvider.removeWidgetData(hostActivity, this.trackingCode);
+            TrackedUriStore.addTrackedUri(trackingCode, context);
 
             isLoaded = true;
             trackingCodeChanged = true;
@@ -317,13 +319,13 @@ public class AddAndConfigurationParcel extends Fragment {
         TrackedParcel newTrackedParcel = new TrackedParcel();
 
         newTrackedParcel.setParcelName(name).
-                setTrackingNumber(trackingCode).
-                setUpdatePeriod(updatePeriod).
+                setTrackingCode(trackingCode).
+                setUpdateTime(updatePeriod).
                 setWidgetId(widgetId).
                 setLoaded(isLoaded).
                 setHistoryExists(isHistoryExists);
 
-        ParcelInfo parcelInfo = ParcelPreferences.getParcelInfo(App.getContext(), trackingCode);
+        ParcelInfo parcelInfo = ParcelPreferences.loadParcelInfo(App.getAppContext(), trackingCode);
 
         newTrackedParcel.setParcelInfo(parcelInfo);
 
@@ -343,9 +345,9 @@ public class AddAndConfigurationParcel extends Fragment {
 
         dbHandler.addParcel(newTrackedParcel);
 
-        TrackedParcel parcel = dbHandler.getParcel(trackingCode);
-        Log.d("getData ParcelName ", parcel.getParcelName() + " TrackingNumber " + parcel.getTrackingNumber()
-                + " UpdateTime " + parcel.getUpdatePeriod()
+        TrackedParcel parcel = dbHandler.getParcelByTracking(trackingCode);
+        Log.d("getData ParcelName ", parcel.getParcelName() + " TrackingNumber " + parcel.getTrackingCode()
+                + " UpdateTime " + parcel.getUpdateTime()
                 + " WidgetId " + parcel.getWidgetId() + "oldMark " + parcel.getHistoryExists());
 
         Log.d("mainOk", "tag: me.empirical.android.widget.belposttracker.UPDATE_PERIOD_VALUE_" + trackingCode
@@ -355,10 +357,10 @@ public class AddAndConfigurationParcel extends Fragment {
         Log.d("Ok Button", "First onUpdate broadcast sending...");
 
         // Schedules the periodic refresh using the period saved in newTrackedParcel.
-        AlarmScheduler.scheduleUpdate(context, newTrackedParcel);
+        AlarmScheduler.setAlarm(context, newTrackedParcel);
 
         // Widget work happens only when a widget is bound to this parcel.
-        if (widgetId != ResourceIds.NO_WIDGET_ID) {
+        if (widgetId != ResourceIds.negativeTwo) {
             Intent intent = new Intent(context, BelpostTrackerWidgetProvider.class);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             intent.putExtra("me.empirical.android.widget.belposttracker.TRACKING_CODE", trackingCode);
@@ -375,7 +377,7 @@ public class AddAndConfigurationParcel extends Fragment {
             // placeholder with an epoch date. An edited parcel keeps showing its stored info.
             WidgetUpdater.updateWidget(isNewParcel ?
                             new ParcelInfo(name, ParcelStatus.LOADING, "", new Date(0), Color.YELLOW) :
-                            ParcelPreferences.getWidgetParcelInfo(context, trackingCode),
+                            ParcelPreferences.loadParcelInfo(context, trackingCode),
                     context, widgetId, trackingCode);
 
             // Returning RESULT_OK with the widget id lets a widget configuration host accept the
@@ -397,9 +399,9 @@ public class AddAndConfigurationParcel extends Fragment {
                 getActivity().finish();
             }
         } else {
-            ListParcelsNewViewFragment.needsReload = true;
-            if (getActivity() != null && getActivity().d() != null)
-                getActivity().d().a(null, 1);
+            ListParcelsNewViewFragment.reloadRequested = true;
+            if (getActivity() != null && getActivity().getSupportFragmentManager() != null)
+                getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -510,8 +512,8 @@ public class AddAndConfigurationParcel extends Fragment {
         // Edit mode: fill the form from the stored parcel and restore how the start date was
         // chosen. Any other caller opens the form in add mode with today's date.
         if ("configuration_parcel_activity".equals(callingClass)) {
-            DatabaseHandler databaseHandler = App.getDatabaseHandler();
-            TrackedParcel parcel = databaseHandler.getParcel(trackingCode);
+            ParcelDatabase databaseHandler = App.getDatabase();
+            TrackedParcel parcel = databaseHandler.getParcelByTracking(trackingCode);
             fillForm(parcel);
             isNewParcel = false;
 
@@ -536,12 +538,12 @@ public class AddAndConfigurationParcel extends Fragment {
                 startTimeField.setText(start);
             }
 
-            if (activity.e() != null) {
-                activity.e().a(R.string.editParcelTitle);
+            if (activity.getSupportActionBar() != null) {
+                activity.getSupportActionBar().setTitle(R.string.editParcelTitle);
             }
         } else {
-            if (activity.e() != null) {
-                activity.e().b(R.string.addParcelTitle);
+            if (activity.getSupportActionBar() != null) {
+                activity.getSupportActionBar().setSubtitle(R.string.addParcelTitle);
             }
             String start = DateFormatter.format(hostActivity, new Date());
             startTimeField.setText(start);
@@ -561,13 +563,13 @@ public class AddAndConfigurationParcel extends Fragment {
 
         } else if (menuItem.getItemId() == R.id.home) {
             if (getFragmentManager() != null) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
 
             if (null != hostActivity) {
-                android.support.v7.app.a actionBar = ((AppCompatActivity) hostActivity).e();
+                ActionBar actionBar = ((AppCompatActivity) hostActivity).getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.a(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                 }
             }
         }

@@ -47,7 +47,7 @@ import me.empirical.android.widget.belposttracker.utils.FragmentNavigator;
 import me.empirical.android.widget.belposttracker.utils.ParcelLoadTask;
 
 import unnamed.AdapterHelper;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.BaseParcelAdapter;
 import unnamed.ParcelListAdapter;
 import unnamed.SortDialogHelper;
@@ -91,13 +91,13 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
 			}
 			App.addAdCount(parcels.size());
 			for(int i = 0; i< parcels.size() - 1; i++) {
-				String parcelNumber = parcels.get(i).getNumber();
+				String parcelNumber = parcels.get(i).getTrackingNumber();
 				// SERIAL_EXECUTOR runs these tasks one at a time in submission order, so the task
 				// queued last below is also the last to run.
 				new UpdateParcelTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, mainActivity, parcelNumber);
 			}
 			// only the last task receives the refresh layout
-			String parcelNumber = parcels.get(parcels.size() - 1).getNumber();
+			String parcelNumber = parcels.get(parcels.size() - 1).getTrackingNumber();
 			new UpdateParcelTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, mainActivity, parcelNumber, swipeRefresh);
 		} else if(swipeRefresh != null) {
 			swipeRefresh.setRefreshing(false);
@@ -172,19 +172,19 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
 	}
 	@SuppressLint("InlinedApi")
 	@Override public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-		menuInflater.inflate(AppResources.menu.parcel_main_list_actions, menu);
-		MenuItem searchItem = menu.findItem(AppResources.id.search);
+		menuInflater.inflate(R.menu.parcel_main_list_actions, menu);
+		MenuItem searchItem = menu.findItem(R.id.search);
 		// When floating buttons are off, the add action moves into the action bar, since the FAB
 		// is hidden in onCreateView under the same preference and default.
 		if(!preferences.getBoolean("KEY_FLOAT_BUTTONS", true)) {
-			MenuItem addMenuItem = menu.findItem(AppResources.id.action_new_parcel);
+			MenuItem addMenuItem = menu.findItem(R.id.action_new_parcel);
 			addMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-			addMenuItem.setIcon(AppResources.drawable.ic_add_white_24dp);
+			addMenuItem.setIcon(R.drawable.ic_add_white_24dp);
 		}
 		SearchView searchView = (SearchView) searchItem.getActionView();
 		searchView.setOnQueryTextListener(this);
-		searchView.setQueryHint(getResources().getString(AppResources.string.menu_search_hint));
-		AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(AppResources.id.search_src_text);
+		searchView.setQueryHint(getResources().getString(R.string.menu_search_hint));
+		AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
 		if (searchTextView != null) {
 			searchTextView.setHintTextColor(Color.WHITE);
 			searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -207,13 +207,13 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
 		if(mainActivity != null) {
 			ActionBar actionBar = mainActivity.getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.setTitle(AppResources.string.app_name);
+				actionBar.setTitle(R.string.app_name);
 				actionBar.setSubtitle(getResources().getString(statusFilter.getTitleResId()));
 			}
 		}
-		View listParcelsView = inflater.inflate(AppResources.layout.fragement_listview, container, false);
+		View listParcelsView = inflater.inflate(R.layout.fragement_listview, container, false);
 		listParcelsView.setDrawingCacheEnabled(false);
-		swipeRefresh = (SwipeRefreshLayout)listParcelsView.findViewById(AppResources.id.refresh);
+		swipeRefresh = (SwipeRefreshLayout)listParcelsView.findViewById(R.id.refresh);
 		if (swipeRefresh != null) {
 			swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
@@ -221,7 +221,7 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
 					updateAllParcels();
 				}
 			});
-			swipeRefresh.setColorSchemeResources(AppResources.color.indigo_material, AppResources.color.teal_material, AppResources.color.orange_material, AppResources.color.red_material);
+			swipeRefresh.setColorSchemeResources(R.color.indigo_material, R.color.teal_material, R.color.orange_material, R.color.red_material);
 		}
 		// No result yet means the adapter built below starts with the current list, and setParcels
 		// must refresh it when the load completes.
@@ -234,7 +234,7 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
 		} else {
 			adapter = new MainListAdapter(parcels, mainActivity);
 		}
-		this.recyclerView = (RecyclerView) listParcelsView.findViewById(AppResources.id.recycle_view_list_parcels);
+		this.recyclerView = (RecyclerView) listParcelsView.findViewById(R.id.recycle_view_list_parcels);
 		this.recyclerView.setHasFixedSize(true);
 		LinearLayoutManager llm = new LinearLayoutManager(mainActivity);
 		llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -245,7 +245,7 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
 		// once shouldReloadAdapter is set.
 		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mainActivity, 1);
 		this.recyclerView.addItemDecoration(dividerItemDecoration);
-		FloatingActionButton floatingActionButton = (FloatingActionButton)listParcelsView.findViewById(AppResources.id.fab);
+		FloatingActionButton floatingActionButton = (FloatingActionButton)listParcelsView.findViewById(R.id.fab);
 		floatingActionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -265,16 +265,16 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
 	}
 	@Override public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
-		if(item.getItemId() == AppResources.id.refreshAll) {
+		if(item.getItemId() == R.id.refreshAll) {
 			updateAllParcels();
-		} else if(item.getItemId() == AppResources.id.action_new_parcel) {
+		} else if(item.getItemId() == R.id.action_new_parcel) {
 			FragmentNavigator.showAddAndConfiguration(mainActivity);
-		} else if(item.getItemId() == AppResources.id.actionSortItems){
+		} else if(item.getItemId() == R.id.actionSortItems){
 			SortDialogHelper.showSortDialog(mainActivity, this);
-		} else if(item.getItemId() == AppResources.id.rateApplication) {
+		} else if(item.getItemId() == R.id.rateApplication) {
 			AppDialogs.openMarketPage(mainActivity);
-		} else if(item.getItemId() == AppResources.id.contactUs) {
-			String subject = getString(AppResources.string.subjectEmail);
+		} else if(item.getItemId() == R.id.contactUs) {
+			String subject = getString(R.string.subjectEmail);
 			Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
 			String message = "";
 			// Each part is encoded separately so spaces or '&' in the subject cannot break the
@@ -284,12 +284,12 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
 					"&body=" + Uri.encode(message);
 			Uri uri = Uri.parse(uriText);
 			mailIntent.setData(uri);
-			startActivity(Intent.createChooser(mailIntent, getString(AppResources.string.activitySendName)));
-		} else if(item.getItemId() == AppResources.id.openConfig) {
+			startActivity(Intent.createChooser(mailIntent, getString(R.string.activitySendName)));
+		} else if(item.getItemId() == R.id.openConfig) {
 			FragmentNavigator.showPreferences(mainActivity);
-		} else if(item.getItemId() == AppResources.id.exportInfo) {
+		} else if(item.getItemId() == R.id.exportInfo) {
 			BackupUtils.exportData(mainActivity);
-		} else if(item.getItemId() == AppResources.id.importInfo) {
+		} else if(item.getItemId() == R.id.importInfo) {
 			BackupUtils.importData(mainActivity);
 		}
 		// Always reports the item as handled, including ids not matched above.

@@ -143,7 +143,7 @@ public class StatusesFragment extends Fragment {
         if (activity != null) {
             android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.setTitle(parcel.getName());
+                actionBar.setTitle(parcel.getParcelName());
                 actionBar.setSubtitle(trackingCode);
             }
         }
@@ -288,7 +288,7 @@ public class StatusesFragment extends Fragment {
         repository.saveStatuses(statuses, trackingCode);
         TrackedParcel tpparcel = repository.getParcelByTracking(trackingCode);
         // Only parcels bound to a home screen widget need a widget refresh
-        if (tpparcel.getWidgetId() != ResourceIds.NO_WIDGET_ID) {
+        if (tpparcel.getWidgetId() != ResourceIds.negativeTwo) {
             WidgetUpdater.updateWidget(ParcelPreferences.loadParcelInfo(mainActivity, trackingCode), mainActivity, tpparcel.getWidgetId(), trackingCode);
             Log.d("onPostExecute", "Update widget with ID: " + tpparcel.getWidgetId());
         }
@@ -388,7 +388,7 @@ public class StatusesFragment extends Fragment {
             // cancelled.
             parcel.setActive(true);
             repository.setParcelActive(trackingCode, 1);
-            showDeleteDialog(mainActivity, trackingCode, parcel.getName());
+            showDeleteDialog(mainActivity, trackingCode, parcel.getParcelName());
         } else if (item.getItemId() == R.id.markAllReadMenu) {
             ListParcelsNewViewFragment.reloadRequested = true;
             // Only the flag is cleared here; the menu item disappears when the menu is rebuilt

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * List preference whose title colour follows the enabled state.
@@ -47,8 +47,8 @@ public class AdaptedListPreference extends ListPreference {
         // Index 0 is the enabled colour and index 1 the disabled colour, matching the order of
         // stateSpecs.
         int[] colour = new int[] {
-                ContextCompat.getColor(view.getContext(),  AppResources.color.drawer_text),
-                ContextCompat.getColor(view.getContext(), AppResources.color.drawer_text_disabled)
+                ContextCompat.getColor(view.getContext(),  R.color.drawer_text),
+                ContextCompat.getColor(view.getContext(), R.color.drawer_text_disabled)
         };
 
         ColorStateList myList = new ColorStateList(stateSpecs, colour);

@@ -23,7 +23,7 @@ import java.lang.reflect.Method;
 
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Shows a PreferenceScreen inside a support ListFragment by calling non-public PreferenceManager
@@ -174,7 +174,7 @@ public class PreferenceListFragment extends ListFragment implements SharedPrefer
         preferenceManager = createPreferenceManager();
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        listView = (ListView) inflater.inflate(AppResources.layout.preference_list_content, null);
+        listView = (ListView) inflater.inflate(R.layout.preference_list_content, null);
         listView.setScrollBarStyle(ListView.SCROLLBARS_INSIDE_OVERLAY);
 
         inflatePreferences(xmlResId);
@@ -184,9 +184,9 @@ public class PreferenceListFragment extends ListFragment implements SharedPrefer
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         postUpdate();
-        if (mainActivity.e() != null) {
-            mainActivity.e().a(AppResources.string.prefsTitle);
-            mainActivity.e().b(null);
+        if (mainActivity.getSupportActionBar() != null) {
+            mainActivity.getSupportActionBar().setTitle(R.string.prefsTitle);
+            mainActivity.getSupportActionBar().setSubtitle(null);
         }
         preferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
         preferences.registerOnSharedPreferenceChangeListener(this);
@@ -227,7 +227,7 @@ public class PreferenceListFragment extends ListFragment implements SharedPrefer
 
             case android.R.id.home:
                 if (getFragmentManager() != null) {
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
                 return (true);
         }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Checkbox preference shown with a custom switch widget layout.
@@ -56,7 +56,7 @@ public class SwitchPreferenceCompat extends CheckBoxPreference {
      * preference comes from XML or from code.
      */
     private void initWidgetLayout() {
-        this.setWidgetLayoutResource(AppResources.layout.switchcompatpreference);
+        this.setWidgetLayoutResource(R.layout.switchcompatpreference);
     }
 
     @Override
@@ -64,8 +64,8 @@ public class SwitchPreferenceCompat extends CheckBoxPreference {
         super.onBindView(view);
 
         int[] colour = new int[] {
-                ContextCompat.getColor(view.getContext(),  AppResources.color.drawer_text),
-                ContextCompat.getColor(view.getContext(), AppResources.color.drawer_text_disabled)
+                ContextCompat.getColor(view.getContext(),  R.color.drawer_text),
+                ContextCompat.getColor(view.getContext(), R.color.drawer_text_disabled)
         };
 
         ColorStateList myList = new ColorStateList(stateSpecs, colour);

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import unnamed.AppResources;
+import unnamed.R;
 
 /**
  * Dialog preference that stores a time of day as the string "H:mm", for example "9:05" or "18:30",
@@ -68,8 +68,8 @@ public class TimePickerPreference extends DialogPreference {
         super.onBindView(view);
 
         int[] colour = new int[] {
-                ContextCompat.getColor(view.getContext(),  AppResources.color.drawer_text),
-                ContextCompat.getColor(view.getContext(), AppResources.color.drawer_text_disabled)
+                ContextCompat.getColor(view.getContext(),  R.color.drawer_text),
+                ContextCompat.getColor(view.getContext(), R.color.drawer_text_disabled)
         };
 
         ColorStateList myList = new ColorStateList(stateSpecs, colour);
