@@ -7,11 +7,18 @@ import android.os.Looper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import me.empirical.android.widget.belposttracker.beans.App;
+import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
+import me.empirical.android.widget.belposttracker.ui.fragments.ListParcelsNewViewFragment;
 import stubs.api.TrackingApiServer;
+import sun.misc.Unsafe;
+import unnamed.ParcelDatabase;
 
 /**
  * The API stand-in on a free loopback port with a histories file of the test's own, the app
@@ -21,6 +28,37 @@ public class TestSupport {
 
     public static File histories;
     public static TrackingApiServer server;
+
+    /**
+     * A phone starts each run in a new process, while Robolectric keeps static fields from one
+     * test to the next. The classes that keep App's database in a static final field, and the
+     * main screen's static state, are set as a new process would have them.
+     */
+    public static void freshProcess() throws Exception {
+        Field unsafeField = Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        Unsafe unsafe = (Unsafe) unsafeField.get(null);
+        String[] holders = {
+                "me.empirical.android.widget.belposttracker.utils.FragmentNavigator",
+                "me.empirical.android.widget.belposttracker.ui.fragments.StatusesFragment",
+                "me.empirical.android.widget.belposttracker.material.MainListAdapter",
+                "me.empirical.android.widget.belposttracker.material.StatusesListAdapter",
+                "unnamed.StatusListAdapter",
+                "unnamed.ParcelListAdapter"};
+        for (String holder : holders) {
+            for (Field field : Class.forName(holder).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == ParcelDatabase.class) {
+                    unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), App.getDatabase());
+                }
+            }
+        }
+        BelpostTrackerMainActivity.selectedPosition = 3;
+        BelpostTrackerMainActivity.firstItemClick = true;
+        BelpostTrackerMainActivity.activeInstance = null;
+        ListParcelsNewViewFragment.reloadRequested = false;
+        App.resumeAds();
+        App.setInterstitialAd(null);
+    }
 
     public static TrackingApiServer startApi(String json) throws IOException {
         histories = File.createTempFile("histories", ".json");
