@@ -81,6 +81,11 @@ public class NotificationHelper {
                         .setAutoCancel(true)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setDefaults(defaults);
+        // On a channel (API 26+) the defaults are ignored; a group child that leaves alerting to
+        // its group's summary is posted without sound, vibration or light.
+        if (defaults == 0) {
+            builder.setGroup(trackingCode).setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY);
+        }
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(trackingCode, NOTIFICATION_ID, builder.build());
