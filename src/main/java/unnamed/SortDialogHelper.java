@@ -76,8 +76,8 @@ public class SortDialogHelper {
 			radioGroup.check(R.id.sortTrackingNumber);
 		}
 
-		// Assigned only by build() below. The row listeners are attached after that, so they
-		// capture the built dialog.
+		// Assigned only by show() below. The row listeners are attached after that, so they
+		// capture the shown dialog.
 		final ConfirmDialog dialog;
 
 		// Writes only the order flag; the sort type is written only by a row tap. If this also
@@ -110,7 +110,7 @@ public class SortDialogHelper {
 		// Back or an outside tap closes the dialog and still goes through the dismiss listener.
 		builder.cancelable(true);
 		builder.setOnDismissListener(listener);
-		dialog = builder.build();
+		dialog = builder.show();
 
 		// The whole wrapper row is the tap target. It checks its radio button and saves at once.
 		dialogLayout.findViewById(R.id.sortEventTimeWrapper).setOnClickListener(new View.OnClickListener() {
