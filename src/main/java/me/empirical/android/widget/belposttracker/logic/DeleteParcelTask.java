@@ -24,14 +24,13 @@ public class DeleteParcelTask extends AsyncTask {
         Context context = (Context) params[0];
         String trackingCode = (String) params[1];
         ParcelDatabase parcelDatabase = App.getDatabase();
+        TrackedParcel record = parcelDatabase.getParcelByTracking(trackingCode);
         // Local rows, preferences and widget data go first, so local removal holds even if the
         // server call fails.
         parcelDatabase.deleteParcel(trackingCode);
         parcelDatabase.deleteStatuses(trackingCode);
         ParcelPreferences.deleteParcel(context, trackingCode);
         BelpostTrackerWidgetProvider.removeWidgetData(context, trackingCode);
-
-        TrackedParcel record = parcelDatabase.getParcelByTracking(trackingCode);
 
         if (record.getWidgetId() != null && record.getWidgetId() > 0) {
             AppWidgetHost host = new AppWidgetHost(context, 0);
