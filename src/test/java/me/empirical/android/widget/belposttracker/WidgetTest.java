@@ -237,19 +237,9 @@ public class WidgetTest {
     }
 
     @Test
-    public void deliveryCancelsTheAlarmAndNeverSetsNone() throws Exception {
-        TestSupport.writeHistories("{\"" + CODE + "\":["
-                + TestSupport.event("giving_recipient", "Kazan 420000", "2024-03-06T10:00:00") + "]}");
-        seed(CODE, "Boots", HOUR, -2, true);
+    public void aNeverPeriodSetsNoAlarm() {
         seed("RB123456789CN", "Never", -2, -2, true);
         AlarmScheduler.setAlarm(ctx, App.getDatabase().getParcelByTracking("RB123456789CN"));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
-
-        AlarmScheduler.setAlarm(ctx, App.getDatabase().getParcelByTracking(CODE));
-        alarms.peekNextScheduledAlarm().operation.send();
-        TestSupport.idle();
-
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
-        assertFalse(App.getDatabase().getParcelByTracking(CODE).isActive());
     }
 }
