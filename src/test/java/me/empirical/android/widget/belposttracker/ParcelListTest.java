@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,14 +18,10 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -43,7 +38,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -59,7 +53,10 @@ import me.empirical.android.widget.belposttracker.utils.DateFormatter;
 import me.empirical.android.widget.belposttracker.utils.ParcelPreferences;
 import unnamed.R;
 
-/** The main screen's parcel list, in the design the KEY_LIGHT_DESIGN preference picks. */
+/**
+ * The main screen's parcel list, in the design the KEY_LIGHT_DESIGN preference picks: the jobs each
+ * design's own adapter does (rows, star, popup menu). Jobs both designs share are in ParcelListActionsTest.
+ */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ParcelListTest {
 
@@ -82,15 +79,21 @@ public class ParcelListTest {
 
     @Before
     public void setUp() throws Exception {
-        prepare(light, "{}");
         long now = System.currentTimeMillis();
         boxLastEvent = now - DAY;
+        activity = startWithParcels(light, now);
+    }
+
+    /** The main screen in this design, opened from the launcher over four parcels; Box's last event was a day before now. */
+    static BelpostTrackerMainActivity startWithParcels(boolean light, long now) throws Exception {
+        prepare(light, "{}");
         // Box: marked, 40 days on the way, two unread events. Card: delivered, one unread. Letter: nothing yet.
-        seed(BOX, "Box", true, true, ParcelStatus.NOT_SPECIFIED, 2, now - 40 * DAY, now - 3 * DAY, boxLastEvent);
+        seed(BOX, "Box", true, true, ParcelStatus.NOT_SPECIFIED, 2, now - 40 * DAY, now - 3 * DAY, now - DAY);
         seed(BOOK, "Book", true, false, ParcelStatus.NOT_SPECIFIED, 0, now - 5 * DAY, now - 4 * DAY);
         seed(CARD, "Card", false, false, ParcelStatus.DELIVERED, 1, now - 20 * DAY);
         seed(LETTER, "Letter", true, false, null, 0);
-        activity = start(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        Context context = RuntimeEnvironment.getApplication();
+        return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
     @After
@@ -153,16 +156,18 @@ public class ParcelListTest {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
 
-    private List<String> names() {
+    /** The parcel names the list shows, top to bottom. */
+    static List<String> names(Activity activity, boolean light) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < ((RecyclerView) row(-1)).getAdapter().getItemCount(); i++) {
-            names.add(light ? text(row(i), R.id.namePlusNumber).split(" \\(")[0] : text(row(i), R.id.main_item_title_name));
+        for (int i = 0; i < ((RecyclerView) row(activity, R.id.recycle_view_list_parcels, -1)).getAdapter().getItemCount(); i++) {
+            View row = row(activity, R.id.recycle_view_list_parcels, i);
+            names.add(light ? text(row, R.id.namePlusNumber).split(" \\(")[0] : text(row, R.id.main_item_title_name));
         }
         return names;
     }
 
     /** Opens the drawer, taps a section and lets the drawer close, as a user would. */
-    private void openSection(int position) {
+    static void openSection(Activity activity, int position) {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         ListView sections = activity.findViewById(R.id.left_drawer);
         drawer.openDrawer(GravityCompat.START, false);
@@ -192,25 +197,8 @@ public class ParcelListTest {
     }
 
     @Test
-    public void eachSectionShowsItsParcels() {
-        String[][] shown = {null, {"Letter", "Card", "Book", "Box"}, {"Box"}, {"Letter", "Book", "Box"}, {"Card", "Box"}, {"Card"}};
-        int[] subtitles = {0, R.string.parcelsSectionAllActionBar, R.string.parcelsSectionMarkedActionBar,
-                R.string.parcelsSectionActiveActionBar, R.string.parcelsSectionNewStatusActionBar, R.string.parcelsSectionDeliveredActionBar};
-        ListView sections = activity.findViewById(R.id.left_drawer);
-        int highlight = color(R.color.drawer_active_item_background);
-        for (int position : new int[]{1, 2, 4, 5, 3}) {
-            openSection(position);
-            assertEquals(Arrays.asList(shown[position]), names());
-            assertEquals(activity.getString(subtitles[position]), activity.getSupportActionBar().getSubtitle());
-            for (int i = 1; i < shown.length; i++) {
-                assertEquals(i == position, background(sections.getChildAt(i)) == highlight);
-            }
-        }
-    }
-
-    @Test
     public void rowsShowNameNumberDateStatusDaysAndBadges() {
-        openSection(1);
+        openSection(activity, 1);
         View letter = row(0), card = row(1), book = row(2), box = row(3);
         int status = light ? R.id.eventStatusPlusPlace : R.id.main_item_event;
         int days = light ? R.id.daysAfterAccept : R.id.main_item_days_after_accept;
@@ -240,64 +228,17 @@ public class ParcelListTest {
     }
 
     @Test
-    public void searchFindsNamesIgnoringCase() {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
-        search.setQuery("bO", false);
-        assertEquals(Arrays.asList("Book", "Box"), names());
-        search.setQuery("", false);
-        assertEquals(Arrays.asList("Letter", "Book", "Box"), names());
-    }
-
-    private Dialog openSortDialog() {
-        shadowOf(activity).clickMenuItem(R.id.actionSortItems);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    @Test
-    public void sortDialogOrdersEachWayAndKeepsTheChoice() {
-        openSection(1);
-        int[] rows = {R.id.sortEventTimeWrapper, R.id.sortCountDaysWrapper, R.id.sortNameTypeWrapper, R.id.sortTrackingNumberWrapper};
-        String[][] ascending = {{"Letter", "Card", "Book", "Box"}, {"Letter", "Book", "Card", "Box"},
-                {"Book", "Box", "Card", "Letter"}, {"Card", "Letter", "Box", "Book"}};
-        for (int i = 0; i < rows.length; i++) {
-            for (boolean up : new boolean[]{true, false}) {
-                Dialog dialog = openSortDialog();
-                ((CheckBox) dialog.findViewById(R.id.sortAsckending)).setChecked(up);
-                dialog.findViewById(rows[i]).performClick();
-                TestSupport.idle();
-                assertFalse(dialog.isShowing());
-                List<String> expected = new ArrayList<>(Arrays.asList(ascending[i]));
-                if (!up) {
-                    Collections.reverse(expected);
-                }
-                assertEquals(expected, names());
-            }
-        }
-        Dialog dialog = openSortDialog();
-        assertEquals(R.id.sortTrackingNumber, ((RadioGroup) dialog.findViewById(R.id.groupSort)).getCheckedRadioButtonId());
-        CheckBox box = dialog.findViewById(R.id.sortAsckending);
-        assertFalse(box.isChecked());
-        // Closing with back keeps a changed order.
-        box.performClick();
-        dialog.cancel();
-        TestSupport.idle();
-        assertEquals(Arrays.asList(ascending[3]), names());
-    }
-
-    @Test
     public void starTogglesMarkedAndTheMarkedSectionFollows() {
         int star = light ? R.drawable.star_icon_on_small : R.drawable.star_icon_on;
         row(1).findViewById(R.id.main_item_marked).performClick();
         assertTrue(App.getDatabase().getParcelByTracking(BOOK).isMarked());
         assertEquals(star, drawable(row(1), R.id.main_item_marked));
-        openSection(2);
-        assertEquals(Arrays.asList("Book", "Box"), names());
+        openSection(activity, 2);
+        assertEquals(Arrays.asList("Book", "Box"), names(activity, light));
         row(0).findViewById(R.id.main_item_marked).performClick();
         assertFalse(App.getDatabase().getParcelByTracking(BOOK).isMarked());
-        openSection(2);
-        assertEquals(Arrays.asList("Box"), names());
+        openSection(activity, 2);
+        assertEquals(Arrays.asList("Box"), names(activity, light));
     }
 
     @Test
@@ -345,7 +286,7 @@ public class ParcelListTest {
         assertEquals("Delete the parcel Book (" + BOOK + ")?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.idle();
-        assertEquals(Arrays.asList("Letter", "Book", "Box"), names());
+        assertEquals(Arrays.asList("Letter", "Book", "Box"), names(activity, light));
 
         popup(1, "Delete parcel");
         ByteArrayOutputStream served = new ByteArrayOutputStream();
@@ -357,7 +298,7 @@ public class ParcelListTest {
         } finally {
             System.setOut(out);
         }
-        assertEquals(Arrays.asList("Letter", "Box"), names());
+        assertEquals(Arrays.asList("Letter", "Box"), names(activity, light));
         assertEquals(null, App.getDatabase().getParcelByTracking(BOOK).getTrackingCode());
         assertTrue(App.getDatabase().getStatusesByTracking(BOOK).isEmpty());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context).contains("me.empirical.android.widget.belposttracker.NAME_TRACKING_PARCEL_" + BOOK));
