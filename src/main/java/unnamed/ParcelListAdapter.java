@@ -162,7 +162,7 @@ public class ParcelListAdapter extends BaseParcelAdapter {
         // Parcels in transit get a circle with the day count. All other parcels get the delivered
         // badge and no number.
         if (parcel.isActive()) {
-            Drawable circleBackground = r.getDrawable(R.drawable.days_light);
+            Drawable circleBackground = r.getDrawable(R.drawable.days_light).mutate();
             // Only a GradientDrawable supports setColor here. Any other drawable is used
             // unchanged.
             if (circleBackground instanceof GradientDrawable) {

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -211,6 +212,9 @@ public class ParcelListTest {
             assertEquals("Box (" + BOX + ") " + date, text(box, R.id.namePlusNumber) + text(box, R.id.eventDate));
             assertEquals(Arrays.asList(color(R.color.drawer_text), color(R.color.color_yelow_dark)), colors);
             assertEquals(R.drawable.delivered_item_small, drawable(card, R.id.daysCircle));
+            assertEquals(Arrays.asList(color(R.color.new_status_color), color(R.color.drawer_background)),
+                    Arrays.asList(((GradientDrawable) box.findViewById(R.id.daysCircle).getBackground()).getColor().getDefaultColor(),
+                            ((GradientDrawable) book.findViewById(R.id.daysCircle).getBackground()).getColor().getDefaultColor()));
             assertEquals(Arrays.asList(color(R.color.new_status_color), Color.TRANSPARENT),
                     Arrays.asList(background(box.findViewById(R.id.innerClickableItem)), background(book.findViewById(R.id.innerClickableItem))));
         } else {
