@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,14 +48,6 @@ public class BackupTest {
         TestSupport.stopApi();
     }
 
-    private ActivityController<BelpostTrackerMainActivity> launch() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<BelpostTrackerMainActivity> controller =
-                Robolectric.buildActivity(BelpostTrackerMainActivity.class, launch).setup();
-        TestSupport.idle();
-        return controller;
-    }
-
     private static int listed(BelpostTrackerMainActivity activity) {
         return ((RecyclerView) activity.findViewById(R.id.recycle_view_list_parcels)).getAdapter().getItemCount();
     }
@@ -88,7 +78,7 @@ public class BackupTest {
         seed(codes[1], "Lamp", 1709366400000L);
         String[] events = {describe(App.getDatabase().getStatusesByTracking(codes[0])),
                 describe(App.getDatabase().getStatusesByTracking(codes[1]))};
-        ActivityController<BelpostTrackerMainActivity> controller = launch();
+        ActivityController<BelpostTrackerMainActivity> controller = TestSupport.launch();
         assertEquals(2, listed(controller.get()));
 
         shadowOf(controller.get()).clickMenuItem(R.id.exportInfo);
@@ -103,7 +93,7 @@ public class BackupTest {
             ParcelPreferences.deleteParcel(app, code);
         }
         TestSupport.freshProcess();
-        controller = launch();
+        controller = TestSupport.launch();
         assertEquals(0, listed(controller.get()));
 
         shadowOf(controller.get()).clickMenuItem(R.id.importInfo);
@@ -121,7 +111,7 @@ public class BackupTest {
 
     @Test
     public void importWithoutAFileSaysItFailed() {
-        shadowOf(launch().get()).clickMenuItem(R.id.importInfo);
+        shadowOf(TestSupport.launch().get()).clickMenuItem(R.id.importInfo);
         assertEquals(app.getString(R.string.backupFailed), ShadowToast.getTextOfLatestToast());
     }
 }

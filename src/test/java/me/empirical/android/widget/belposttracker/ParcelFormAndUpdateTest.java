@@ -12,7 +12,6 @@ import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -84,10 +82,8 @@ public class ParcelFormAndUpdateTest {
         TestSupport.freshProcess();
         TestSupport.startApi(HISTORIES);
         db = App.getDatabase();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        controller = Robolectric.buildActivity(BelpostTrackerMainActivity.class, launch).setup();
+        controller = TestSupport.launch();
         activity = controller.get();
-        TestSupport.idle();
     }
 
     @After

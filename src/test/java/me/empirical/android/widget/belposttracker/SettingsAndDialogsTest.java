@@ -33,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -72,18 +71,10 @@ public class SettingsAndDialogsTest {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
-    private ActivityController<BelpostTrackerMainActivity> launch() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<BelpostTrackerMainActivity> controller =
-                Robolectric.buildActivity(BelpostTrackerMainActivity.class, launch).setup();
-        TestSupport.idle();
-        return controller;
-    }
-
     /** A user who has already answered the first-run questions. */
     private ActivityController<BelpostTrackerMainActivity> launchAgain() {
         prefs.edit().putBoolean("KEY_LIGHT_DESIGN_ASK_DIALOG", true).putBoolean("KEY_THEME_ASK_DIALOG", true).commit();
-        return launch();
+        return TestSupport.launch();
     }
 
     private static void click(AlertDialog dialog, int button) {
@@ -172,7 +163,7 @@ public class SettingsAndDialogsTest {
 
     @Test
     public void firstRunWithOldLightAndNoButtonsGivesTheLightListWithoutFab() {
-        ActivityController<BelpostTrackerMainActivity> controller = launch();
+        ActivityController<BelpostTrackerMainActivity> controller = TestSupport.launch();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
@@ -192,17 +183,17 @@ public class SettingsAndDialogsTest {
         assertTrue(((MenuItemImpl) toolbar.getMenu().findItem(R.id.action_new_parcel)).requestsActionButton());
 
         int shown = ShadowDialog.getShownDialogs().size();
-        launch();
+        TestSupport.launch();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
     public void aUserWhoSaysNoToTheLookIsAskedOnlyTheThemeNextTime() {
-        launch();
+        TestSupport.launch();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         prefs.edit().remove("KEY_THEME_ASK_DIALOG").commit();
-        launch();
+        TestSupport.launch();
         assertEquals(app.getString(R.string.themeManualDialogMessage),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
@@ -244,15 +235,15 @@ public class SettingsAndDialogsTest {
         assertEquals(0, prefs.getLong("belposttracker.ratedialog.launchCount", -1));
         int shown = ShadowDialog.getShownDialogs().size();
         prefs.edit().putLong("belposttracker.ratedialog.launchCount", 9).commit();
-        launch();
+        TestSupport.launch();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
         rateIsDue();
-        launch();
+        TestSupport.launch();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(prefs.getBoolean("belposttracker.ratedialog.dontshowagain", false));
         rateIsDue();
-        launch();
+        TestSupport.launch();
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 

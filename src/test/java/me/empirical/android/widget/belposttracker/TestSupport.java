@@ -2,7 +2,13 @@ package me.empirical.android.widget.belposttracker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -80,6 +86,16 @@ public class TestSupport {
             server = null;
         }
         System.clearProperty("tracker.api");
+    }
+
+    /** The main activity started from the launcher's intent, as a phone starts the app. */
+    public static ActivityController<BelpostTrackerMainActivity> launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<BelpostTrackerMainActivity> controller =
+                Robolectric.buildActivity(BelpostTrackerMainActivity.class, launch).setup();
+        idle();
+        return controller;
     }
 
     /** Runs what the main thread has posted (task results, fragment transactions). */
