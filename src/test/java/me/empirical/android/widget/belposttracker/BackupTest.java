@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,9 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
@@ -26,6 +30,8 @@ import me.empirical.android.widget.belposttracker.beans.App;
 import me.empirical.android.widget.belposttracker.beans.TrackedParcel;
 import me.empirical.android.widget.belposttracker.beans.TrackingEvent;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
+import me.empirical.android.widget.belposttracker.utils.AlarmScheduler;
+import me.empirical.android.widget.belposttracker.utils.DateFormatter;
 import me.empirical.android.widget.belposttracker.utils.ParcelPreferences;
 import unnamed.ParcelDatabase;
 import unnamed.R;
@@ -107,6 +113,34 @@ public class BackupTest {
         }
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aDeletedParcelComesBackWithItsAlarmAndABadEntryChangesNothing() throws Exception {
+        String code = "RA123456789CN";
+        seed(code, "Boots", 1709280000000L);
+        AlarmScheduler.setAlarm(app, App.getDatabase().getParcelByTracking(code));
+        BelpostTrackerMainActivity activity = TestSupport.launch().get();
+        shadowOf(activity).clickMenuItem(R.id.exportInfo);
+        DateFormatter.deleteParcel(code, activity);
+        TestSupport.idle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        shadowOf(activity).clickMenuItem(R.id.importInfo);
+        TestSupport.idle();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(3600000L, alarms.peekNextScheduledAlarm().getIntervalMs());
+
+        File file = new File(app.getExternalFilesDir(null), "parcels_backup.json");
+        JSONObject root = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        root.getJSONArray("parcels").getJSONObject(0).remove("updateTime");
+        Files.write(file.toPath(), root.toString().getBytes(StandardCharsets.UTF_8));
+        shadowOf(activity).clickMenuItem(R.id.importInfo);
+        TestSupport.idle();
+        assertEquals(app.getString(R.string.backupFailed), ShadowToast.getTextOfLatestToast());
+        assertEquals("Boots", App.getDatabase().getParcelByTracking(code).getParcelName());
+        assertEquals(2, App.getDatabase().getStatusesByTracking(code).size());
     }
 
     @Test

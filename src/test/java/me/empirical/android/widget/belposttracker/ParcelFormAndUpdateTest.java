@@ -252,6 +252,22 @@ public class ParcelFormAndUpdateTest {
     }
 
     @Test
+    public void editKeepsTheStarAndTheDeliveredState() throws Exception {
+        add(CODE, "Boots");
+        db.setParcelMarked(CODE, 1);
+        TestSupport.writeHistories(histories(CODE, ev("giving_recipient", "Kazan 420000", 0.5)));
+        refreshAll();
+
+        FragmentNavigator.showConfiguration(activity, CODE);
+        fillAndOk(CODE, "Shoes");
+
+        assertEquals("Shoes", db.getParcelByTracking(CODE).getParcelName());
+        assertTrue(db.getParcelByTracking(CODE).isMarked());
+        assertTrue(db.getActiveParcels().isEmpty());
+        assertTrue(alarms().getScheduledAlarms().isEmpty());
+    }
+
+    @Test
     public void editWithANewNumberMovesThePreferencesDropsTheOldEventsAndFetches() {
         add(CODE, "Boots");
         FragmentNavigator.showConfiguration(activity, CODE);

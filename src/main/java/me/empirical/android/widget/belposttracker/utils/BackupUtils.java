@@ -98,7 +98,7 @@ public class BackupUtils {
 
     /**
      * A parcel in the file replaces the stored parcel with the same code; other stored parcels
-     * stay. Alarms are then set for the active parcels and the shown lists reload.
+     * stay. Each imported active parcel gets its alarm, and the shown lists reload.
      */
     public static void importData(Activity activity) {
         File file = getBackupFile(activity);
@@ -120,18 +120,25 @@ public class BackupUtils {
             for (int i = 0; i < parcels.length(); i++) {
                 JSONObject item = parcels.getJSONObject(i);
                 String code = item.getString("trackingCode");
-
-                database.deleteParcel(code);
-                database.deleteStatuses(code);
-                database.addParcel(new TrackedParcel()
+                // Read before the stored parcel is replaced, so that a bad entry changes nothing.
+                TrackedParcel parcel = new TrackedParcel()
                         .setTrackingCode(code)
                         .setParcelName(item.optString("parcelName"))
                         .setUpdateTime(item.getInt("updateTime"))
                         .setWidgetId(item.getInt("widgetId"))
                         .setMarked(item.getBoolean("marked"))
-                        .setActive(item.getBoolean("active")));
-
+                        .setActive(item.getBoolean("active"));
                 JSONArray events = item.getJSONArray("events");
+                JSONObject preferences = item.getJSONObject("preferences");
+
+                database.deleteParcel(code);
+                database.deleteStatuses(code);
+                database.addParcel(parcel);
+                // setAlarm cancels and sets: a parcel deleted earlier still leaves its alarm intent.
+                if (parcel.isActive()) {
+                    AlarmScheduler.setAlarm(activity, parcel);
+                }
+
                 for (int j = 0; j < events.length(); j++) {
                     JSONObject eventItem = events.getJSONObject(j);
                     TrackingEvent event = new TrackingEvent(new Date(eventItem.getLong("date")),
@@ -144,7 +151,6 @@ public class BackupUtils {
                     }
                 }
 
-                JSONObject preferences = item.getJSONObject("preferences");
                 for (String prefix : ParcelPreferences.ALL_PREFIXES) {
                     editor.remove(prefix + code);
                 }
@@ -166,7 +172,6 @@ public class BackupUtils {
             }
             editor.commit();
 
-            AlarmScheduler.restoreAlarms(activity);
             LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("me.empirical.android.widget.belposttracker.logic.UPDATE_UI"));
             Toast.makeText(activity, activity.getString(R.string.backupImported), Toast.LENGTH_LONG).show();
         } catch (IOException | JSONException e) {

@@ -323,7 +323,9 @@ public class AddAndConfigurationParcel extends Fragment {
                 setUpdateTime(updatePeriod).
                 setWidgetId(widgetId).
                 setLoaded(isLoaded).
-                setHistoryExists(isHistoryExists);
+                setHistoryExists(isHistoryExists).
+                setMarked(oldTrackedParcel.isMarked()).
+                setActive(oldTrackedParcel.isActive());
 
         ParcelInfo parcelInfo = ParcelPreferences.loadParcelInfo(App.getAppContext(), trackingCode);
 
@@ -356,8 +358,10 @@ public class AddAndConfigurationParcel extends Fragment {
         // set alarm to update parcel info
         Log.d("Ok Button", "First onUpdate broadcast sending...");
 
-        // Schedules the periodic refresh using the period saved in newTrackedParcel.
-        AlarmScheduler.setAlarm(context, newTrackedParcel);
+        // Schedules the periodic refresh using the period saved in newTrackedParcel; a delivered
+        // (inactive) parcel gets none.
+        if (newTrackedParcel.isActive())
+            AlarmScheduler.setAlarm(context, newTrackedParcel);
 
         // Widget work happens only when a widget is bound to this parcel.
         if (widgetId != ResourceIds.negativeTwo) {
