@@ -268,6 +268,20 @@ public class ParcelFormAndUpdateTest {
     }
 
     @Test
+    public void aDeliveredParcelGivenANewNumberIsActiveAgainWithItsAlarm() throws Exception {
+        add(CODE, "Boots");
+        TestSupport.writeHistories(histories(CODE, ev("giving_recipient", "Kazan 420000", 0.5)));
+        refreshAll();
+        TestSupport.writeHistories(HISTORIES);
+
+        FragmentNavigator.showConfiguration(activity, CODE);
+        fillAndOk(OTHER, "Boots");
+
+        assertEquals(OTHER, db.getActiveParcels().get(0).getTrackingCode());
+        assertEquals(OTHER, shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getData().getLastPathSegment());
+    }
+
+    @Test
     public void editWithANewNumberMovesThePreferencesDropsTheOldEventsAndFetches() {
         add(CODE, "Boots");
         FragmentNavigator.showConfiguration(activity, CODE);

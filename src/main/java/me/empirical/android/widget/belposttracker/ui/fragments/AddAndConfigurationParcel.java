@@ -325,7 +325,7 @@ public class AddAndConfigurationParcel extends Fragment {
                 setLoaded(isLoaded).
                 setHistoryExists(isHistoryExists).
                 setMarked(oldTrackedParcel.isMarked()).
-                setActive(oldTrackedParcel.isActive());
+                setActive(trackingCodeChanged || oldTrackedParcel.isActive());
 
         ParcelInfo parcelInfo = ParcelPreferences.loadParcelInfo(App.getAppContext(), trackingCode);
 
