@@ -17,14 +17,14 @@ public class EventDateComparator implements Comparator<Parcel> {
 
     public int compareByEventDate(Parcel a, Parcel b) {
         if (a == null) {
-            return 1;
+            return b == null ? 0 : 1;
         }
         if (b == null) {
             return -1;
         }
         final Date dateA = a.getUpdateDate();
         if (dateA == null) {
-            return 1;
+            return b.getUpdateDate() == null ? 0 : 1;
         }
         final Date dateB = b.getUpdateDate();
         if (dateB == null) {

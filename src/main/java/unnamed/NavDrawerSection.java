@@ -17,6 +17,7 @@ public class NavDrawerSection implements NavItem {
 
 	public static NavDrawerSection create(int id, String title) {
 		NavDrawerSection section = new NavDrawerSection();
+		section.id = id;
 		section.setTitle(title);
 		return section;
 	}

@@ -109,9 +109,10 @@ public class ParcelDatabase extends SQLiteOpenHelper {
                 // Select All Query
                 String selectQuery = "SELECT  * FROM " + PARCELS_TABLE_V1 + " WHERE " + COLUMN_NAME_TRACKING_NUMBER + " = ? AND " + COLUMN_NAME_UPDATE_TIME + " = ? LIMIT 1;";
                 SQLiteDatabase db = this.getReadableDatabase();
+                // Counted only once the query has run, so a null date leaves the count as it was.
+                Cursor cursor = db.rawQuery(selectQuery, new String[]{trackingNumber, Long.toString(date.getTime())});
                 openConnections++;
                 Log.d(":findStatus", " open connection");
-                Cursor cursor = db.rawQuery(selectQuery, new String[]{trackingNumber, Long.toString(date.getTime())});
 
                 if (cursor.moveToFirst()) {
                     do {
@@ -461,11 +462,11 @@ public class ParcelDatabase extends SQLiteOpenHelper {
 
         String statusText = status.getText();
 
-        // A null date is bound as "". Otherwise the epoch milliseconds are bound as text, such as
+        // A null date is bound as "0". Otherwise the epoch milliseconds are bound as text, such as
         // "1500", the same way addStatusRow stores them.
         final String time = status.getDate() == null
                 ?
-                ""
+                "0"
                 :
                 status.getDate().getTime() == 0
                         ?

@@ -162,6 +162,8 @@ public class ParcelListAdapter extends BaseParcelAdapter {
         // Parcels in transit get a circle with the day count. All other parcels get the delivered
         // badge and no number.
         if (parcel.isActive()) {
+            // A recycled holder may still show the delivered badge.
+            holder.daysCircleView.setImageDrawable(null);
             Drawable circleBackground = r.getDrawable(R.drawable.days_light).mutate();
             // Only a GradientDrawable supports setColor here. Any other drawable is used
             // unchanged.
@@ -199,13 +201,18 @@ public class ParcelListAdapter extends BaseParcelAdapter {
                 }
                 holder.daysView.setTextColor(daysVisibleColor);
             }
-            // Three-digit counts, such as 100, get 18dip text so they fit inside the circle.
+            // Three-digit counts, such as 100, get 18dip text so they fit inside the circle; others
+            // get the layout's 20sp back, since a recycled holder may keep the smaller size.
             if (days > 99) {
                 holder.daysView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+            } else {
+                holder.daysView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             }
         } else {
             Drawable badge_obj = r.getDrawable(R.drawable.delivered_item_small);
             holder.daysCircleView.setImageDrawable(badge_obj);
+            // A recycled holder may still show the day circle.
+            holder.daysCircleView.setBackgroundResource(0);
             holder.daysView.setText("");
         }
 

@@ -16,13 +16,13 @@ public class ParcelNameComparator implements Comparator<Parcel> {
 
     public int compareByParcelName(Parcel a, Parcel b) {
         if (a == null) {
-            return 1;
+            return b == null ? 0 : 1;
         }
         if (b == null) {
             return -1;
         }
         if (a.getName() == null) {
-            return 1;
+            return b.getName() == null ? 0 : 1;
         }
         if (b.getName() == null) {
             return -1;

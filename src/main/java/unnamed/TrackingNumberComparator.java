@@ -16,13 +16,13 @@ public class TrackingNumberComparator implements Comparator<Parcel> {
 
     public int compareByTrackingNumber(Parcel a, Parcel b) {
         if (a == null) {
-            return 1;
+            return b == null ? 0 : 1;
         }
         if (b == null) {
             return -1;
         }
         if (a.getTrackingNumber() == null) {
-            return 1;
+            return b.getTrackingNumber() == null ? 0 : 1;
         }
         if (b.getTrackingNumber() == null) {
             return -1;

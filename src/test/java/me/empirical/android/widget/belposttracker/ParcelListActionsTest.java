@@ -26,7 +26,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import me.empirical.android.widget.belposttracker.beans.Parcel;
 import me.empirical.android.widget.belposttracker.ui.BelpostTrackerMainActivity;
+import unnamed.MainSortType;
 import unnamed.R;
 
 /**
@@ -114,5 +116,10 @@ public class ParcelListActionsTest {
         dialog.cancel();
         TestSupport.idle();
         assertEquals(Arrays.asList(ascending[3]), names());
+        // Two parcels without a name or an event date, or two missing ones, are equal either way.
+        for (MainSortType sort : new MainSortType[]{MainSortType.PARCEL_NAME, MainSortType.EVENT_DATE}) {
+            assertEquals(0, sort.getComparator().compare(null, null));
+            assertEquals(0, sort.getComparator().compare(new Parcel(), new Parcel()));
+        }
     }
 }

@@ -19,6 +19,8 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -224,6 +226,15 @@ public class ParcelListTest {
             assertEquals(R.drawable.delivered_item, drawable(card, R.id.main_item_truck_image));
             assertEquals("2", text(box, R.id.main_item_count_new_statuses));
             assertEquals(View.GONE, book.findViewById(R.id.main_item_frame_new_status).getVisibility());
+        }
+        if (light) {
+            // A search binds rows again: Box, in transit, where Card was, then Card, delivered, where
+            // Letter was; each shows only its own circle or badge.
+            SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+            search.setQuery("bo", false);
+            assertEquals(null, ((ImageView) row(1).findViewById(R.id.daysCircle)).getDrawable());
+            search.setQuery("ca", false);
+            assertEquals(null, row(0).findViewById(R.id.daysCircle).getBackground());
         }
     }
 

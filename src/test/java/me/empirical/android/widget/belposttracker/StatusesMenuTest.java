@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -124,7 +126,7 @@ public class StatusesMenuTest {
     }
 
     @Test
-    public void withoutEventsItSaysNothingFoundThenRefreshFetchesThem() {
+    public void withoutEventsItSaysNothingFoundThenRefreshFetchesThem() throws Exception {
         activity = openFromList(0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.refreshNothing).getVisibility());
         assertEquals(activity.getString(R.string.statusNotFound), ParcelListTest.text(activity.findViewById(android.R.id.content), R.id.nothingfoundtextview));
@@ -132,6 +134,20 @@ public class StatusesMenuTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.refresh).getVisibility());
         assertEquals(Arrays.asList(PostItemStatus.arrived.getDescription(), PostItemStatus.accepted_by_custom.getDescription()),
                 StatusesScreenTest.events(activity, false));
+        // The list that events made visible refreshes on a pull too.
+        TestSupport.writeHistories("{\"" + LETTER + "\":[" + TestSupport.event("accepted_by_custom", "Moscow 101000", "2024-03-01T08:15:00")
+                + "," + TestSupport.event("arrived", "Kazan 420000", "2024-03-05T10:00:00")
+                + "," + TestSupport.event("additional_storing", "Kazan 420000", "2024-03-06T10:00:00") + "]}");
+        pull(R.id.refresh);
+        assertEquals(3, StatusesScreenTest.events(activity, false).size());
+    }
+
+    /** What a pull on this refresh layout does when it is let go. */
+    private void pull(int id) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(id))).onRefresh();
+        TestSupport.idle();
     }
 
     @Test

@@ -183,6 +183,8 @@ public class WidgetTest {
 
         alarm.operation.send();
         TestSupport.idle();
+        // A broadcast without an action, such as an explicit intent, changes nothing.
+        receive(null, 10);
 
         assertEquals("Boots", shown(10, R.id.widget_name));
         assertEquals(PostItemStatus.arrived.getDescription(), shown(10, R.id.widget_status));

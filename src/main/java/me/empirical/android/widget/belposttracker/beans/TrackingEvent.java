@@ -23,10 +23,10 @@ public class TrackingEvent implements Comparable {
     public int compareByDate(TrackingEvent e2) {
 
         // A missing date or a date of epoch 0 sorts before any real date.
-        if (this.getDate() == null) return -1;
+        if (this.getDate() == null) return e2.getDate() == null ? 0 : -1;
         if (e2.getDate() == null) return 1;
 
-        if (this.getDate().getTime() == 0) return -1;
+        if (this.getDate().getTime() == 0) return e2.getDate().getTime() == 0 ? 0 : -1;
         if (e2.getDate().getTime() == 0) return 1;
 
 

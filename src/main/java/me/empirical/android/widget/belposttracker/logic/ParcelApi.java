@@ -52,6 +52,7 @@ public class ParcelApi {
             OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
             writer.write(urlParams, 0, postDataLength);
             writer.flush();
+            writer.close();
             //Read data
             InputStreamReader stream = new InputStreamReader(connection.getInputStream(), "UTF-8");
             int data = stream.read();
@@ -61,6 +62,7 @@ public class ParcelApi {
                 response.append(item);
                 data = stream.read();
             }
+            stream.close();
             AuthJson authJson = JsonHelper.prepareAuthJson(response.toString());
             if (
                     authJson.getAccessToken() != null &&
@@ -114,6 +116,7 @@ public class ParcelApi {
             connection.setRequestProperty("MobileApiVersion", DeviceInfoFactory.appVersion);
             connection.setRequestProperty("User-Agent", "okhttp/3.4.1");
             connection.setConnectTimeout(120 * 1000);
+            connection.setReadTimeout(120 * 1000);
             connection.connect();
 
             // A 204 reply carries no body, so this read normally ends at once.
@@ -126,6 +129,7 @@ public class ParcelApi {
                     str.append(item);
                     data = stream.read();
                 }
+                stream.close();
             }
         } catch (Exception e) {
             Log.w("deleteParcel", e);
@@ -163,11 +167,14 @@ public class ParcelApi {
             OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
             writer.write(data, 0, postDataLength);
             writer.flush();
+            writer.close();
             // Any non-200 clears the device flag and all parcel flags, forcing full
             // re-registration on the next attempt.
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
                 return true;
             } else {
+                connection.disconnect();
                 RegistrationPrefs.setDeviceRegistered(context, false);
                 RegistrationPrefs.setParcelRegistered(context, trackingCode, false);
                 RegistrationPrefs.resetAllParcelRegistrations(context);

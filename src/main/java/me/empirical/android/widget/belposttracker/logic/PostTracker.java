@@ -141,9 +141,9 @@ public class PostTracker extends BaseTracker {
             connection.setRequestProperty("MobileApiAccessToken", token);
             connection.setRequestProperty("MobileApiVersion", DeviceInfoFactory.appVersion);
             connection.setRequestProperty("User-Agent", "okhttp/3.4.1");
-            // Only the connect timeout is set (120 * 1000 = 120000 ms), so reads use the
-            // connection's default.
+            // Connecting and each read wait at most 120 * 1000 = 120000 ms.
             connection.setConnectTimeout(120 * 1000);
+            connection.setReadTimeout(120 * 1000);
             connection.connect();
 
             // get response as string
@@ -158,6 +158,7 @@ public class PostTracker extends BaseTracker {
                     response.append(item);
                     data = stream.read();
                 }
+                stream.close();
                 return response.toString();
             } else { // if error response code
                 // A non-200 reply is treated as a lost session, so the device and every parcel

@@ -113,6 +113,8 @@ public class StatusesListAdapter extends BaseStatusAdapter {
         
         if (event.getText() != null) {
         	viewHolder.event.setText(event.getText());
+        } else {
+        	viewHolder.event.setText("");
         }
         
         if (event.getDescription() != null && event.getDescription().length() > 0) {

@@ -143,7 +143,7 @@ public class BelpostTrackerWidgetProvider extends AppWidgetProvider {
             
             onUpdate(context, appWidgetManager, appWidgetIds);
         } else if ((action != null && action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) ||
-                action.equals("me.empirical.android.widget.belposttracker.UPDATE_ONE_WIDGET")) {
+                "me.empirical.android.widget.belposttracker.UPDATE_ONE_WIDGET".equals(action)) {
 
             int appWidgetID = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
             Log.d("Bug check widgetID: ", Integer.toString(appWidgetID));

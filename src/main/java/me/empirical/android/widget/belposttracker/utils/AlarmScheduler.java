@@ -59,6 +59,8 @@ public class AlarmScheduler {
         if (am != null) {
             am.cancel(pending);
         }
+        // Cancelled too, so that setAlarmForWidget's FLAG_NO_CREATE check no longer finds it.
+        pending.cancel();
         Log.d("cancelAlarmManager",
                 "Cancelled Alarm. Action = me.empirical.android.widget.belposttracker.UPDATE_ONE_WIDGET URI = " + uri);
     }

@@ -186,14 +186,14 @@ public class StatusesFragment extends Fragment {
                 refreshStatuses();
             }
         };
-        // updateEmptyView assigns swipeRefresh, so it must run before the null check below;
-        // without it swipeRefresh is null on first creation and no refresh listener is set.
+        // updateEmptyView assigns swipeRefresh, the layout that refreshStatuses spins.
         updateEmptyView(v);
-        // Colors and listener go only to whichever of the two layouts updateEmptyView picked just
-        // now.
-        if (swipeRefresh != null) {
-            swipeRefresh.setColorSchemeResources(R.color.indigo_material, R.color.teal_material, R.color.orange_material, R.color.red_material);
-            swipeRefresh.setOnRefreshListener(handleRefresh);
+        // Colors and listener go to both layouts, since updateEmptyView shows the other one once
+        // events arrive or go.
+        for (int refreshId : new int[]{R.id.refresh, R.id.refreshNothing}) {
+            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) v.findViewById(refreshId);
+            refreshLayout.setColorSchemeResources(R.color.indigo_material, R.color.teal_material, R.color.orange_material, R.color.red_material);
+            refreshLayout.setOnRefreshListener(handleRefresh);
         }
 
         final FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.fab);

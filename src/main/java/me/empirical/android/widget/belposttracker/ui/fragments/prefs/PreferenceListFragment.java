@@ -212,6 +212,8 @@ public class PreferenceListFragment extends ListFragment implements SharedPrefer
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Registered again by the next onCreateView.
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
         // The same list view outlives view recreation. It is detached here so the next
         // onCreateView can hand it to a new container; a view that still has a parent cannot be
         // added again.
