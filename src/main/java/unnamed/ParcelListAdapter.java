@@ -60,13 +60,13 @@ public class ParcelListAdapter extends BaseParcelAdapter {
 
     /**
      * Marks all statuses read in storage and removes the row highlight. The home-screen widget is
-     * refreshed only when the stored widget id differs from ResourceIds.negativeTwo.
+     * refreshed only when the stored widget id differs from ResourceIds.noWidgetId.
      */
     private void refreshWidget(ParcelViewHolder holder, String trackingNumber) {
         ParcelDatabase store = App.getDatabase();
         store.markAllStatusesRead(trackingNumber);
         TrackedParcel details = store.getParcelByTracking(trackingNumber);
-        if (details.getWidgetId() != ResourceIds.negativeTwo) {
+        if (details.getWidgetId() != ResourceIds.noWidgetId) {
             WidgetUpdater.updateWidget(ParcelPreferences.loadParcelInfo(activity, trackingNumber), activity, details.getWidgetId(), trackingNumber);
             Log.d("onPostExecute", "Update widget with ID: " + details.getWidgetId());
         }

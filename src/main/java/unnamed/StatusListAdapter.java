@@ -100,7 +100,7 @@ public class StatusListAdapter extends BaseStatusAdapter {
                     ListParcelsNewViewFragment.reloadRequested = true;
                     store.markStatusRead(event, key);
                     TrackedParcel details = store.getParcelByTracking(key);
-                    if (details.getWidgetId() != ResourceIds.negativeTwo) {
+                    if (details.getWidgetId() != ResourceIds.noWidgetId) {
                         WidgetUpdater.updateWidget(ParcelPreferences.loadParcelInfo(activity, key), activity, details.getWidgetId(), key);
                         Log.d("onPostExecute", "Update widget with ID: " + details.getWidgetId());
                     }

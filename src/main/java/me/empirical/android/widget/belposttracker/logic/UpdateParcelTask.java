@@ -160,8 +160,8 @@ public class UpdateParcelTask extends AsyncTask {
             ParcelPreferences.saveParcelInfo(newInfo, context, trackingCode);
 
             TrackedParcel trackedParcel = parcelDatabase.getParcelByTracking(trackingCode);
-            // A widget id equal to ResourceIds.negativeTwo skips the widget update.
-            if (trackedParcel.getWidgetId() != ResourceIds.negativeTwo) {
+            // A widget id equal to ResourceIds.noWidgetId skips the widget update.
+            if (trackedParcel.getWidgetId() != ResourceIds.noWidgetId) {
                 WidgetUpdater.updateWidget(newInfo, context, trackedParcel.getWidgetId(), trackingCode);
                 Log.d("onPostExecute", "Update widget with ID: " + trackedParcel.getWidgetId());
             }

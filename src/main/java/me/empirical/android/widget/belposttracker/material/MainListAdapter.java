@@ -66,7 +66,7 @@ public class MainListAdapter extends BaseParcelAdapter {
         ParcelDatabase db = App.getDatabase();
     	db.markAllStatusesRead(parcelNumber);
         TrackedParcel widgetParcel = db.getParcelByTracking(parcelNumber);
-        if (widgetParcel.getWidgetId() != ResourceIds.negativeTwo) {
+        if (widgetParcel.getWidgetId() != ResourceIds.noWidgetId) {
             WidgetUpdater.updateWidget(ParcelPreferences.loadParcelInfo(activity, parcelNumber), activity, widgetParcel.getWidgetId(), parcelNumber);
             Log.d("onPostExecute", "Update widget with ID: " + widgetParcel.getWidgetId());
         }

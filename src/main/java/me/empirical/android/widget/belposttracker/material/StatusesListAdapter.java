@@ -146,7 +146,7 @@ public class StatusesListAdapter extends BaseStatusAdapter {
                 	ListParcelsNewViewFragment.reloadRequested = true;
                 	repository.markStatusRead(event, parcelNumber);
                 	TrackedParcel widgetParcel = repository.getParcelByTracking(parcelNumber);
-                	if (widgetParcel.getWidgetId() != ResourceIds.negativeTwo) {
+                	if (widgetParcel.getWidgetId() != ResourceIds.noWidgetId) {
                 		WidgetUpdater.updateWidget(ParcelPreferences.loadParcelInfo(StatusesListAdapter.this.activity, parcelNumber), StatusesListAdapter.this.activity, widgetParcel.getWidgetId(), parcelNumber);
                 		Log.d("onPostExecute", "Update widget with ID: " + widgetParcel.getWidgetId());
                 	}

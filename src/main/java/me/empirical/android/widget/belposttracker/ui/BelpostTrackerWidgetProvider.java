@@ -42,7 +42,7 @@ public class BelpostTrackerWidgetProvider extends AppWidgetProvider {
 
     /**
      * Redraws every attached widget from stored parcel info without fetching. Parcels marked
-     * negativeTwo are skipped.
+     * noWidgetId are skipped.
      */
     private void restoreAllWidgets(Context context) {
         Log.d("BelpostTrackerWidgetProvider:restoreAllWidgetsFromPrefs", "started");
@@ -51,7 +51,7 @@ public class BelpostTrackerWidgetProvider extends AppWidgetProvider {
 
         for (TrackedParcel parcel : parcels) {
             int widgetId = parcel.getWidgetId();
-            if (widgetId != ResourceIds.negativeTwo.intValue()) {
+            if (widgetId != ResourceIds.noWidgetId.intValue()) {
                 restoreOneWidget(parcel.getTrackingCode(), context, widgetId);
             }
         }
@@ -150,12 +150,12 @@ public class BelpostTrackerWidgetProvider extends AppWidgetProvider {
 
             String code;
 
-            // A positive widget id, or the negativeTwo sentinel, updates the single
+            // A positive widget id, or the noWidgetId sentinel, updates the single
             // code from the extra. Any other id redraws all widgets and restores alarms instead.
             if (appWidgetID > 0) {
                 code = intent.getStringExtra("me.empirical.android.widget.belposttracker.TRACKING_CODE");
                 Log.d("if works: ", Integer.toString(appWidgetID));
-            } else if (appWidgetID == ResourceIds.negativeTwo.intValue()) {
+            } else if (appWidgetID == ResourceIds.noWidgetId.intValue()) {
                 code = intent.getStringExtra("me.empirical.android.widget.belposttracker.TRACKING_CODE");
             } else {
                 restoreAllWidgets(context);

@@ -30,12 +30,12 @@ public class FragmentNavigator {
 
     /**
      * Arguments for adding a new parcel: an empty tracking code, a widgetId of
-     * ResourceIds.negativeTwo, and calledClass "main_list_activity".
+     * ResourceIds.noWidgetId, and calledClass "main_list_activity".
      */
     private static Bundle createEmptyArguments() {
         Bundle bundle = new Bundle();
         bundle.putString("me.empirical.android.widget.belposttracker.TRACKING_CODE", "");
-        bundle.putInt("widgetId", ResourceIds.negativeTwo);
+        bundle.putInt("widgetId", ResourceIds.noWidgetId);
         bundle.putString("calledClass", "main_list_activity");
         return bundle;
     }

@@ -51,7 +51,7 @@ import me.empirical.android.app.russiantracker.R;
 	
 	    public static final Integer noConnectionId = 2131427372;
 	    
-	    public static final Integer negativeTwo = -2;
+	    public static final Integer noWidgetId = -2;
 	    
 	    
 	    /**

@@ -364,7 +364,7 @@ public class AddAndConfigurationParcel extends Fragment {
             AlarmScheduler.setAlarm(context, newTrackedParcel);
 
         // Widget work happens only when a widget is bound to this parcel.
-        if (widgetId != ResourceIds.negativeTwo) {
+        if (widgetId != ResourceIds.noWidgetId) {
             Intent intent = new Intent(context, BelpostTrackerWidgetProvider.class);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             intent.putExtra("me.empirical.android.widget.belposttracker.TRACKING_CODE", trackingCode);

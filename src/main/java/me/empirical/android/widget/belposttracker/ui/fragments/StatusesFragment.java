@@ -288,7 +288,7 @@ public class StatusesFragment extends Fragment {
         repository.saveStatuses(statuses, trackingCode);
         TrackedParcel tpparcel = repository.getParcelByTracking(trackingCode);
         // Only parcels bound to a home screen widget need a widget refresh
-        if (tpparcel.getWidgetId() != ResourceIds.negativeTwo) {
+        if (tpparcel.getWidgetId() != ResourceIds.noWidgetId) {
             WidgetUpdater.updateWidget(ParcelPreferences.loadParcelInfo(mainActivity, trackingCode), mainActivity, tpparcel.getWidgetId(), trackingCode);
             Log.d("onPostExecute", "Update widget with ID: " + tpparcel.getWidgetId());
         }
