@@ -62,7 +62,7 @@ public class TestSupport {
         BelpostTrackerMainActivity.firstItemClick = true;
         BelpostTrackerMainActivity.activeInstance = null;
         ListParcelsNewViewFragment.reloadRequested = false;
-        App.resumeAds();
+        App.mainActivityPaused();
         App.setInterstitialAd(null);
     }
 

@@ -19,7 +19,7 @@ public class App extends Application {
 
 
     private static com.google.android.gms.ads.InterstitialAd interstitialAd;
-    private static boolean adPaused = false;
+    private static boolean mainActivityVisible = false;
     private static ParcelDatabase database;
     private static Context appContext;
     public static me.empirical.android.widget.belposttracker.logic.Tracker logic;
@@ -98,16 +98,16 @@ public class App extends Application {
         interstitialAd = ad;
     }
 
-    public static boolean isAdPaused() {
-        return adPaused;
+    public static boolean isMainActivityVisible() {
+        return mainActivityVisible;
     }
 
-    public static void pauseAds() {
-        adPaused = true;
+    public static void mainActivityResumed() {
+        mainActivityVisible = true;
     }
 
-    public static void resumeAds() {
-        adPaused = false;
+    public static void mainActivityPaused() {
+        mainActivityVisible = false;
     }
 
     public static Context getAppContext() {

@@ -140,16 +140,16 @@ public class UpdateParcelTask extends AsyncTask {
             }
 
             Log.d("checkpreviousStatus ", previousStatus + "current status" + currentStatus);
-            // When App.isAdPaused() is true, a change triggers a UI broadcast and a vibration
-            // instead of a notification.
-            if (showNotification && !App.isAdPaused()) {
+            // When App.isMainActivityVisible() is true, a change triggers a UI broadcast and a
+            // vibration instead of a notification.
+            if (showNotification && !App.isMainActivityVisible()) {
                 String statusText = getStatusText(newInfo, trackingCode);
                 String parcelName = newInfo.getParcelName();
                 NotificationHelper.showParcelNotification(context, parcelName, statusText, trackingCode);
-            } else if (showNotification && App.isAdPaused()) {
+            } else if (showNotification && App.isMainActivityVisible()) {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("me.empirical.android.widget.belposttracker.logic.UPDATE_UI"));
                 NotificationHelper.vibrate(context, trackingCode);
-            } else if (App.isAdPaused()) {
+            } else if (App.isMainActivityVisible()) {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("me.empirical.android.widget.belposttracker.logic.UPDATE_UI"));
             }
 

@@ -552,13 +552,13 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        App.pauseAds();
+        App.mainActivityResumed();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        App.resumeAds();
+        App.mainActivityPaused();
     }
 
     @Override
