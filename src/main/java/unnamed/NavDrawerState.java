@@ -3,26 +3,27 @@ package unnamed;
 import android.widget.BaseAdapter;
 
 /**
- * Plain holder. Setters do no checks, so nothing keeps minPosition at or below maxPosition. Arrays
- * and adapters are stored as passed.
+ * Plain holder of the drawer's parts: the content layout, the ids of the DrawerLayout and its
+ * ListView, the shadow drawable and the toggle's open and close texts. Arrays and adapters are
+ * stored as passed.
  */
 public class NavDrawerState {
 	private NavItem[] items;
 	private BaseAdapter adapter;
-	private int iconResId;
-	private int titleResId;
-	private int sectionCount;
-	private int itemId;
+	private int drawerLayoutId;
+	private int drawerShadowResId;
+	private int drawerListId;
+	private int layoutResId;
 
-	private int maxPosition;
-	private int minPosition;
+	private int drawerCloseResId;
+	private int drawerOpenResId;
 
-	public int getItemId() {
-		return itemId;
+	public int getLayoutResId() {
+		return layoutResId;
 	}
 
-	public void setItemId(int itemId) {
-		this.itemId = itemId;
+	public void setLayoutResId(int layoutResId) {
+		this.layoutResId = layoutResId;
 	}
 
 	public void setAdapter(BaseAdapter adapter) {
@@ -33,48 +34,48 @@ public class NavDrawerState {
 		this.items = items;
 	}
 
-	public int getTitleResId() {
-		return titleResId;
+	public int getDrawerShadowResId() {
+		return drawerShadowResId;
 	}
 
-	public void setTitleResId(int titleResId) {
-		this.titleResId = titleResId;
+	public void setDrawerShadowResId(int drawerShadowResId) {
+		this.drawerShadowResId = drawerShadowResId;
 	}
 
-	public int getIconResId() {
-		return iconResId;
+	public int getDrawerLayoutId() {
+		return drawerLayoutId;
 	}
 
-	public void setIconResId(int iconResId) {
-		this.iconResId = iconResId;
+	public void setDrawerLayoutId(int drawerLayoutId) {
+		this.drawerLayoutId = drawerLayoutId;
 	}
 
-	public int getSectionCount() {
-		return sectionCount;
+	public int getDrawerListId() {
+		return drawerListId;
 	}
 
-	public void setSectionCount(int sectionCount) {
-		this.sectionCount = sectionCount;
+	public void setDrawerListId(int drawerListId) {
+		this.drawerListId = drawerListId;
 	}
 
-	public void setMinPosition(int minPosition) {
-		this.minPosition = minPosition;
+	public void setDrawerOpenResId(int drawerOpenResId) {
+		this.drawerOpenResId = drawerOpenResId;
 	}
 
 	public NavItem[] getItems() {
 		return items;
 	}
 
-	public int getMinPosition() {
-		return minPosition;
+	public int getDrawerOpenResId() {
+		return drawerOpenResId;
 	}
 
-	public void setMaxPosition(int maxPosition) {
-		this.maxPosition = maxPosition;
+	public void setDrawerCloseResId(int drawerCloseResId) {
+		this.drawerCloseResId = drawerCloseResId;
 	}
 
-	public int getMaxPosition() {
-		return maxPosition;
+	public int getDrawerCloseResId() {
+		return drawerCloseResId;
 	}
 
 	public BaseAdapter getAdapter() {

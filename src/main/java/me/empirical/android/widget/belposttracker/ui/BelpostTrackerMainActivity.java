@@ -20,6 +20,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -255,19 +256,10 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * 8388611 is Gravity.START. The first argument is getTitleResId(), which buildDrawerConfig
-     * sets to the drawer_shadow drawable.
-     */
-    private void openDrawer() {
-        drawerLayout.setDrawerShadow(drawerConfig.getTitleResId(), 8388611);
+    private void setDrawerShadow() {
+        drawerLayout.setDrawerShadow(drawerConfig.getDrawerShadowResId(), Gravity.START);
     }
 
-    /**
-     * Each stored value is read back in onCreate by its getter: getItemId() is the content layout,
-     * getIconResId() the DrawerLayout view id and getSectionCount() the drawer ListView id.
-     * getMinPosition() and getMaxPosition() are the toggle's open and close strings.
-     */
     private NavDrawerState buildDrawerConfig() {
         Resources res = getResources();
 
@@ -316,13 +308,13 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         };
 
         NavDrawerState navDrawerState = new NavDrawerState();
-        navDrawerState.setItemId(R.layout.main_layout);
-        navDrawerState.setIconResId(R.id.drawer_layout);
-        navDrawerState.setSectionCount(R.id.left_drawer);
+        navDrawerState.setLayoutResId(R.layout.main_layout);
+        navDrawerState.setDrawerLayoutId(R.id.drawer_layout);
+        navDrawerState.setDrawerListId(R.id.left_drawer);
         navDrawerState.setItems(items);
-        navDrawerState.setTitleResId(R.drawable.drawer_shadow);
-        navDrawerState.setMinPosition(R.string.drawer_open);
-        navDrawerState.setMaxPosition(R.string.drawer_close);
+        navDrawerState.setDrawerShadowResId(R.drawable.drawer_shadow);
+        navDrawerState.setDrawerOpenResId(R.string.drawer_open);
+        navDrawerState.setDrawerCloseResId(R.string.drawer_close);
         NavDrawerAdapter navDrawerAdapter =
                 new NavDrawerAdapter(
                         this,
@@ -364,7 +356,7 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         // Must run before setContentView, which takes its layout id from this config.
         drawerConfig = buildDrawerConfig();
 
-        setContentView(drawerConfig.getItemId());
+        setContentView(drawerConfig.getLayoutResId());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
@@ -417,21 +409,21 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         }
 
         // These lookups need setContentView above to have run.
-        drawerLayout = (DrawerLayout) findViewById(drawerConfig.getIconResId());
-        drawerList = (ListView) findViewById(drawerConfig.getSectionCount());
+        drawerLayout = (DrawerLayout) findViewById(drawerConfig.getDrawerLayoutId());
+        drawerList = (ListView) findViewById(drawerConfig.getDrawerListId());
 
         drawerList.setAdapter(drawerConfig.getAdapter());
         drawerList.setOnItemClickListener(new DrawerItemClickListener());
 
-        openDrawer();
+        setDrawerShadow();
         
         drawerToggle =
         		new ActionBarDrawerToggle(
         				this,
         				drawerLayout,
         				toolbar,
-        				drawerConfig.getMinPosition(),
-        				drawerConfig.getMaxPosition()) {
+        				drawerConfig.getDrawerOpenResId(),
+        				drawerConfig.getDrawerCloseResId()) {
         			@Override
         			public void onDrawerOpened(View view) {
                         // Hides the soft keyboard only when some view has focus and a window
