@@ -175,13 +175,13 @@ public class ParcelListAdapter extends BaseParcelAdapter {
                     gradientBackground.setColor(daysBackgroundColor);
                 }
                 // setBackground exists from API 16; earlier versions need setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.daysCircleView.setBackgroundDrawable(circleBackground);
                 } else {
                     holder.daysCircleView.setBackground(circleBackground);
                 }
             } else {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.daysCircleView.setBackgroundDrawable(circleBackground);
                 } else {
                     holder.daysCircleView.setBackground(circleBackground);

@@ -109,7 +109,7 @@ public class StatusListAdapter extends BaseStatusAdapter {
                     holder.clickableItem.setOnClickListener(null);
                     // rippleLayout is looked up only on API 14 and later, so every access uses the
                     // same guard.
-                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         holder.rippleLayout.interceptTouch = false;
                     }
                 }
@@ -124,13 +124,13 @@ public class StatusListAdapter extends BaseStatusAdapter {
             holder.clickableItem.setOnClickListener(oneshotTaskLauncher);
             int newStatusColor = ContextCompat.getColor(activity, R.color.new_status_color);
             holder.clickableItem.setBackgroundColor(newStatusColor);
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 holder.rippleLayout.interceptTouch = true;
             }
         } else {
             // Holders are recycled from unread rows, so the listener, color and touch interception
             // are all reset here.
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 holder.rippleLayout.interceptTouch = false;
             }
             holder.clickableItem.setOnClickListener(null);
@@ -160,7 +160,7 @@ public class StatusListAdapter extends BaseStatusAdapter {
         public StatusViewHolder(View itemLayoutView) {
             super(itemLayoutView);
             clickableItem = itemLayoutView.findViewById(R.id.innerClickableItem);
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 rippleLayout = (MaterialCustomRippleLayout) itemLayoutView.findViewById(R.id.materialInnerClickableItem);
             }
             dateView = (TextView) itemLayoutView.findViewById(R.id.eventDate);

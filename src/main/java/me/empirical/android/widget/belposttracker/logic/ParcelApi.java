@@ -120,7 +120,7 @@ public class ParcelApi {
             connection.connect();
 
             // A 204 reply carries no body, so this read normally ends at once.
-            if (connection.getResponseCode() == 204) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                 InputStreamReader stream = new InputStreamReader(connection.getInputStream(), "UTF-8");
                 int data = stream.read();
                 StringBuilder str = new StringBuilder();

@@ -1,6 +1,7 @@
 package me.empirical.android.widget.belposttracker.material;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -153,11 +154,11 @@ public class StatusesListAdapter extends BaseStatusAdapter {
                 	// Zeroing the rank and removing the handler makes a second click do nothing,
                 	// and a rebind show the row plain.
                 	event.setRank(0);
-                	viewHolder.clickableItem.setBackgroundColor(0);
+                	viewHolder.clickableItem.setBackgroundColor(Color.TRANSPARENT);
                 	viewHolder.clickableItem.setOnClickListener(null);
                 	// rippleLayout is looked up only on API 14 and above, so every access repeats
                 	// this check to avoid a null.
-                	if (Build.VERSION.SDK_INT >= 14) {
+                	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     	viewHolder.rippleLayout.interceptTouch = false;    		
                     }
                 }
@@ -166,15 +167,15 @@ public class StatusesListAdapter extends BaseStatusAdapter {
             
 			int color = ContextCompat.getColor(activity, R.color.new_status_color);
 			viewHolder.clickableItem.setBackgroundColor(color);
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				viewHolder.rippleLayout.interceptTouch = true;    		
 			}
     	} else {
-    		if (Build.VERSION.SDK_INT >= 14) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				viewHolder.rippleLayout.interceptTouch = false;    		
 			}
     		viewHolder.clickableItem.setOnClickListener(null);
-    		viewHolder.clickableItem.setBackgroundColor(0);
+    		viewHolder.clickableItem.setBackgroundColor(Color.TRANSPARENT);
     	}
     }
 
@@ -199,7 +200,7 @@ public class StatusesListAdapter extends BaseStatusAdapter {
             super(view);
             clickableItem = view.findViewById(R.id.innerClickableItem);
             // Below API 14 rippleLayout stays null.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 rippleLayout = (MaterialCustomRippleLayout) view.findViewById(R.id.materialInnerClickableItem);	
             }
             dayName = (TextView) view.findViewById(R.id.card_statuses_inner_day_name);

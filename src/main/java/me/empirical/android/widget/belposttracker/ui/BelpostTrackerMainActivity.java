@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -106,7 +107,7 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
 
     private void resetItemStyle(View selectedView) {
         if (selectedView != null) {
-            selectedView.setBackgroundColor(0);
+            selectedView.setBackgroundColor(Color.TRANSPARENT);
 
             TextView itemLabel = (TextView) selectedView.findViewById(R.id.navmenuitem_label);
             if (itemLabel != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -162,8 +163,7 @@ public int daysSince(Date date) {
 	if(date == null) {
 		return 0;
 	} else {
-		//86400000 - number of milliseconds per day
-		return (int)((now.getTime() - date.getTime()) / 86400000);
+		return (int)((now.getTime() - date.getTime()) / DateUtils.DAY_IN_MILLIS);
 	}
 	
 	

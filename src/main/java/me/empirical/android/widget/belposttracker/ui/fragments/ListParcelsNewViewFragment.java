@@ -243,7 +243,7 @@ public class ListParcelsNewViewFragment extends Fragment implements SearchView.O
 		this.recyclerView.setAdapter(this.adapter);
 		// Building the adapter before the RecyclerView setup keeps setParcels able to reach it
 		// once shouldReloadAdapter is set.
-		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mainActivity, 1);
+		DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mainActivity, LinearLayoutManager.VERTICAL);
 		this.recyclerView.addItemDecoration(dividerItemDecoration);
 		FloatingActionButton floatingActionButton = (FloatingActionButton)listParcelsView.findViewById(R.id.fab);
 		floatingActionButton.setOnClickListener(new View.OnClickListener() {

@@ -178,7 +178,7 @@ public class StatusesFragment extends Fragment {
             }
         });
         statusesList.setAdapter(statusesAdapter);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(mainActivity, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(mainActivity, LinearLayoutManager.VERTICAL);
         statusesList.addItemDecoration(itemDecoration);
         final SwipeRefreshLayout.OnRefreshListener handleRefresh = new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -428,8 +428,7 @@ public class StatusesFragment extends Fragment {
         }
         if (!preferences.getBoolean("KEY_FLOAT_BUTTONS", true)) {
             MenuItem action_settings = menu.findItem(R.id.action_settings);
-            // 1 is SHOW_AS_ACTION_IF_ROOM.
-            MenuItemCompat.setShowAsAction(action_settings, 1);
+            MenuItemCompat.setShowAsAction(action_settings, MenuItem.SHOW_AS_ACTION_IF_ROOM);
             action_settings.setIcon(R.drawable.ic_create_white_24dp);
         }
     }
