@@ -77,7 +77,6 @@ public class ParcelUpdater {
     }
 
     private static List<TrackingEvent> loadStoredItems(String trackingNumber, Context context) {
-        List<TrackingEvent> dataArray = App.logic.getTrackingItems(trackingNumber, context);
-        return dataArray;
+        return App.logic.getTrackingItems(trackingNumber, context);
     }
 }

@@ -39,8 +39,7 @@ public class PostTracker extends BaseTracker {
      */
     public static String currentTimestamp() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        String currentDateandTime = simpleDateFormat.format(new Date());
-        return currentDateandTime;
+        return simpleDateFormat.format(new Date());
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -56,9 +55,7 @@ public class PostTracker extends BaseTracker {
     }
 
     private List<TrackingEvent> loadItems(String trackingNumber, Context context) {
-        List<TrackingEvent> pingsList = new ArrayList<>();
-        pingsList = loadItemsSafely(trackingNumber, context);
-        return pingsList;
+        return loadItemsSafely(trackingNumber, context);
     }
 
     /**
@@ -89,8 +86,7 @@ public class PostTracker extends BaseTracker {
     private List<TrackingEvent> fetchHistory(String trackingNumber, Context context) {
         List<TrackingEvent> tracks = new ArrayList<>();
         try {
-            String json = "";
-            json = requestStatusJson(trackingNumber, context);
+            String json = requestStatusJson(trackingNumber, context);
             // requestStatusJson returns "ERROR" for a non-200 status. The case-insensitive check
             // also fires on any body containing that word. The parcel is re-registered and the
             // request retried once.

@@ -221,7 +221,7 @@ public class MainListAdapter extends BaseParcelAdapter {
                 	parcel.setMarked(false);
                 	viewHolder.markedStar.setImageResource(R.drawable.star_icon_off);
                 }
-                repository.setParcelMarked(parcel.getTrackingNumber(), flag == true ? 1 : 0);
+                repository.setParcelMarked(parcel.getTrackingNumber(), flag ? 1 : 0);
             }
         });
         viewHolder.clickableItem.setOnClickListener(new View.OnClickListener() {
@@ -249,8 +249,7 @@ public class MainListAdapter extends BaseParcelAdapter {
 
     public MainListViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_list_item_layout, parent, false);
-        MainListViewHolder v = new MainListViewHolder(view);
-        return v;
+        return new MainListViewHolder(view);
     }
 
     public static class MainListViewHolder extends RecyclerView.ViewHolder {

@@ -181,8 +181,7 @@ public class StatusesListAdapter extends BaseStatusAdapter {
 
     public StatusViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.statuses_list_item_layout, parent, false);
-        StatusViewHolder v = new StatusViewHolder(view);
-        return v;
+        return new StatusViewHolder(view);
     }
 
     public static class StatusViewHolder extends RecyclerView.ViewHolder {

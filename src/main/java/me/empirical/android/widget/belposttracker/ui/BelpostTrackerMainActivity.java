@@ -343,7 +343,7 @@ public class BelpostTrackerMainActivity extends AppCompatActivity {
         ThemeUtils.applyTheme(preferences);
 
         AppDialogs.showStartupDialogs(this);
-        AppDialogs.showRateDialogIfDue((Context) this);
+        AppDialogs.showRateDialogIfDue(this);
 
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override

@@ -304,7 +304,7 @@ public class AppDialogs {
 			   							final BelpostTrackerMainActivity activity){
 		  
 	        	final String dialogMessage = resources.getString(R.string.themeManualDialogMessage);
-	        	final String autoButtonText =  resources.getString(R.string.themeAuto);;
+	        	final String autoButtonText =  resources.getString(R.string.themeAuto);
 		      	final String yesButtonText = resources.getString(R.string.themeDark);
 		       	final String noButtonText = resources.getString(R.string.themeLight);
 		    	final ConfirmDialog.Builder builder =new ConfirmDialog.Builder(activity)

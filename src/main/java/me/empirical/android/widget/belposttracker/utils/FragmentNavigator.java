@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
@@ -112,7 +111,6 @@ public class FragmentNavigator {
 
     @SuppressLint("NewApi")
     public static void copyToClipboard(BelpostTrackerMainActivity activity, String clipboardString) {
-        int sdkVersion = Build.VERSION.SDK_INT;
         ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData data = ClipData.newPlainText("", clipboardString);
 

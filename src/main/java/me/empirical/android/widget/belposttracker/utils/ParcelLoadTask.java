@@ -72,7 +72,7 @@ protected Object doInBackground(Object... params) {
 	
 	 for(TrackedParcel current : parcelInfo ) {
 			String trackingNumber = current.getTrackingCode();
-			String postService = current.getPostService().toString();
+			String postService = current.getPostService();
 			
 			// Per-parcel display data lives in preferences keyed by tracking number. A missing
 			// name or office gives "", and a missing event time gives 0, the epoch.

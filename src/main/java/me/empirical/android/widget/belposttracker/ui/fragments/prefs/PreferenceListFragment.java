@@ -90,8 +90,7 @@ public class PreferenceListFragment extends ListFragment implements SharedPrefer
             c.setAccessible(true);
             // Returns null if the hidden constructor cannot be reached. Every later reflective
             // call then fails and is only logged.
-            PreferenceManager manager = c.newInstance(getActivity(), 100);
-            return manager;
+            return c.newInstance(getActivity(), 100);
         } catch (Exception e) {
             e.printStackTrace();
         }

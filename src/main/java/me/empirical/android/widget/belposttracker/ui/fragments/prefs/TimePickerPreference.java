@@ -100,7 +100,7 @@ public class TimePickerPreference extends DialogPreference {
 
             // Only minutes are zero-padded, so 9:05 is stored as "9:05". The parse methods accept
             // both padded and unpadded hours.
-            String minuteString = String.format("%02d", (int) minute);
+            String minuteString = String.format("%02d", minute);
             String time = String.valueOf(hour) + ":" + minuteString;
 
             // If a change listener rejects the value, nothing is persisted and the summary keeps
