@@ -30,7 +30,7 @@ public class ParcelUpdater {
      * event or a "noupdate" marker.
      */
     public static TrackingEvent updateTracking(String trackingNumber, Context context) {
-        List<TrackingEvent> dataWeb = loadStoredItems(trackingNumber, context);
+        List<TrackingEvent> dataWeb = loadWebItems(trackingNumber, context);
         Log.d(":doUpdateTask", "midle");
         TrackingEvent last = storeUpdates(dataWeb, trackingNumber, context);
         Log.d(":doUpdateTask", "ended");
@@ -40,8 +40,8 @@ public class ParcelUpdater {
     //insert new web data into DB and return the latest item
     private static TrackingEvent storeUpdates(List<TrackingEvent> dataWeb, String trackingNumber, Context context) {
         Log.d(":databaseUpdate", "started");
-        ParcelDatabase sqh = App.getDatabase();
-        List<TrackingEvent> trackEventsDB = sqh.getStatusesByTracking(trackingNumber);
+        ParcelDatabase parcelDatabase = App.getDatabase();
+        List<TrackingEvent> trackEventsDB = parcelDatabase.getStatusesByTracking(trackingNumber);
         List<TrackingEvent> newArray = diffNewItems(trackEventsDB, dataWeb);
         Log.d(":databaseUpdate = ", trackEventsDB.size() + "need to store " + newArray.size());
         if (newArray.size()>0) {
@@ -49,7 +49,7 @@ public class ParcelUpdater {
             // A stored placeholder is wiped before new rows are written, so it never sits beside
             // real events.
             if(containsNotFound(trackEventsDB)) {
-                sqh.deleteStatuses(trackingNumber);
+                parcelDatabase.deleteStatuses(trackingNumber);
                 ParcelPreferences.clearParcelStatus(context, trackingNumber);
             }
 
@@ -57,7 +57,7 @@ public class ParcelUpdater {
             // that.
             Collections.sort(newArray);
             for (TrackingEvent item : newArray){
-                sqh.addStatusRow(item, trackingNumber);
+                parcelDatabase.addStatusRow(item, trackingNumber);
             }
             Log.d(":databaseUpdate", "ended");
             return newArray.get(newArray.size() - 1);
@@ -76,7 +76,7 @@ public class ParcelUpdater {
         return false;
     }
 
-    private static List<TrackingEvent> loadStoredItems(String trackingNumber, Context context) {
+    private static List<TrackingEvent> loadWebItems(String trackingNumber, Context context) {
         return App.logic.getTrackingItems(trackingNumber, context);
     }
 }

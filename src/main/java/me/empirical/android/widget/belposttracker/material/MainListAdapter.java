@@ -139,26 +139,26 @@ public class MainListAdapter extends BaseParcelAdapter {
         // the loading text. Both states clear the time. Otherwise the two parts are joined with ".
         // " when both are non-empty, or simply concatenated. For example, "A" and "B" give "A. B",
         // while "" and "B" give "B".
-        String notFoundStatus = describeStatus(parcel, activity, repository);
-        String tmpStatus = stripSuffix(parcel.getPostOffice());
-        if ("NOT_FOUND_ITEM".equals(notFoundStatus)) {
+        String statusText = describeStatus(parcel, activity, repository);
+        String eventText = stripSuffix(parcel.getPostOffice());
+        if ("NOT_FOUND_ITEM".equals(statusText)) {
         	resources = App.getAppContext().getResources();
-            tmpStatus = resources.getString(R.string.statusMainListNotFound);
-            viewHolder.event.setText(tmpStatus);
+            eventText = resources.getString(R.string.statusMainListNotFound);
+            viewHolder.event.setText(eventText);
             viewHolder.statusTime.setText("");
-    	} else if ("NON_EXISTED_ITEM".equals(notFoundStatus) ||
-    			"NON_EXISTED_ITEM".equals(tmpStatus)) {
+    	} else if ("NON_EXISTED_ITEM".equals(statusText) ||
+    			"NON_EXISTED_ITEM".equals(eventText)) {
     		resources = App.getAppContext().getResources();
-            tmpStatus = resources.getString(R.string.statusLoading);
-            viewHolder.event.setText(tmpStatus);
+            eventText = resources.getString(R.string.statusLoading);
+            viewHolder.event.setText(eventText);
             viewHolder.statusTime.setText("");
         } else {
         	// describeStatus must not return null here, or length() throws.
-        	if (notFoundStatus.length() > 0 && tmpStatus.length() > 0) {
-        		String concatStatus = notFoundStatus + ". " + tmpStatus;
+        	if (statusText.length() > 0 && eventText.length() > 0) {
+        		String concatStatus = statusText + ". " + eventText;
         		viewHolder.event.setText(concatStatus);
         	} else {
-    			String concatStatus = notFoundStatus +  tmpStatus;
+    			String concatStatus = statusText +  eventText;
     			viewHolder.event.setText(concatStatus);
         	}
     		viewHolder.statusTime.setText(formattedDate);
@@ -209,19 +209,19 @@ public class MainListAdapter extends BaseParcelAdapter {
             @Override
             public void onClick(View view) {
             	App.addAdCount(MainListAdapter.this.activity);
-            	boolean flag;
+            	boolean marked;
                 // The in-memory flag and icon change first. The new state is then stored as 1 or
                 // 0.
                 if (!parcel.isMarked()) {
-                	flag = true;
+                	marked = true;
                     parcel.setMarked(true);
                     viewHolder.markedStar.setImageResource(R.drawable.star_icon_on);
                 } else {
-                	flag = false;
+                	marked = false;
                 	parcel.setMarked(false);
                 	viewHolder.markedStar.setImageResource(R.drawable.star_icon_off);
                 }
-                repository.setParcelMarked(parcel.getTrackingNumber(), flag ? 1 : 0);
+                repository.setParcelMarked(parcel.getTrackingNumber(), marked ? 1 : 0);
             }
         });
         viewHolder.clickableItem.setOnClickListener(new View.OnClickListener() {

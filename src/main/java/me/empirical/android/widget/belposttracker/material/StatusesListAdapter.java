@@ -64,11 +64,11 @@ public class StatusesListAdapter extends BaseStatusAdapter {
 		notifyDataSetChanged();
 	}
 
-    public StatusesListAdapter(List<TrackingEvent> items, Activity activity, String parentNumber) {
+    public StatusesListAdapter(List<TrackingEvent> items, Activity activity, String parcelNumber) {
         super();
         this.items = items;
         this.activity = activity;
-        this.parcelNumber = parentNumber;
+        this.parcelNumber = parcelNumber;
     }
     
 	@Override

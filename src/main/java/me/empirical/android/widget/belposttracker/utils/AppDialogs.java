@@ -305,14 +305,14 @@ public class AppDialogs {
 		  
 	        	final String dialogMessage = resources.getString(R.string.themeManualDialogMessage);
 	        	final String autoButtonText =  resources.getString(R.string.themeAuto);
-		      	final String yesButtonText = resources.getString(R.string.themeDark);
-		       	final String noButtonText = resources.getString(R.string.themeLight);
+		      	final String darkButtonText = resources.getString(R.string.themeDark);
+		       	final String lightButtonText = resources.getString(R.string.themeLight);
 		    	final ConfirmDialog.Builder builder =new ConfirmDialog.Builder(activity)
 		    				.cancelable(true)
 		    				.content(dialogMessage)
 		    				.neutralText(autoButtonText)
-		    				.positiveText(yesButtonText)
-		    				.negativeText(noButtonText);
+		    				.positiveText(darkButtonText)
+		    				.negativeText(lightButtonText);
 		    				builder.callback(new ConfirmDialog.ButtonCallback() {
 		    					@Override
 		    					public void onPositive(ConfirmDialog confirmDialog) {
@@ -352,13 +352,13 @@ public class AppDialogs {
 	    private static void showDesignDialog(final Resources resources, final SharedPreferences.Editor editor , final BelpostTrackerMainActivity activity){
 	    	  
         	final String dialogMessage = resources.getString(R.string.designDialogMessage);
-        	final String yesButtonText = resources.getString(R.string.designNewButton);
-        	final String noButtonText = resources.getString(R.string.designLightOldButton);
+        	final String newDesignButtonText = resources.getString(R.string.designNewButton);
+        	final String oldDesignButtonText = resources.getString(R.string.designLightOldButton);
     	    final ConfirmDialog.Builder builder =new ConfirmDialog.Builder(activity)
     	    			.cancelable(true)
     				.content(dialogMessage)
-    				.positiveText(yesButtonText)
-    				.negativeText(noButtonText);
+    				.positiveText(newDesignButtonText)
+    				.negativeText(oldDesignButtonText);
     				builder.callback(new ConfirmDialog.ButtonCallback() {
     					@Override
     					public void onPositive(ConfirmDialog confirmDialog) {

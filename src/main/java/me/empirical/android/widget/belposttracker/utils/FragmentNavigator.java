@@ -51,17 +51,17 @@ public class FragmentNavigator {
 
     public static void showAddAndConfiguration(BelpostTrackerMainActivity activity) {
         AddAndConfigurationParcel addAndConfigFragment = new AddAndConfigurationParcel();
-        FragmentTransaction manager = activity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         Bundle emptyArguments = createEmptyArguments();
         addAndConfigFragment.setArguments(emptyArguments);
         // The four animations are enter, exit, pop-enter and pop-exit, so going back fades as
         // well.
-        manager.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
-        manager.replace(R.id.myfragment, addAndConfigFragment);
+        transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
+        transaction.replace(R.id.myfragment, addAndConfigFragment);
         // Add and edit share the "settingBackStack" name, so popping by that name affects entries
         // from either.
-        manager.addToBackStack("settingBackStack");
-        manager.commit();
+        transaction.addToBackStack("settingBackStack");
+        transaction.commit();
     }
 
     public static void showStatuses(BelpostTrackerMainActivity activity, String trackingCode) {
@@ -83,18 +83,18 @@ public class FragmentNavigator {
         // The XML id travels through the fragment constructor. PreferenceListFragment saves it
         // itself for recreation.
         PreferenceListFragment fragment = new PreferenceListFragment(R.xml.settings);
-        FragmentTransaction manager = activity.getSupportFragmentManager().beginTransaction();
-        manager.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
-        manager.replace(R.id.myfragment, fragment, "configApp");
-        manager.addToBackStack("configApp");
-        manager.commit();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
+        transaction.replace(R.id.myfragment, fragment, "configApp");
+        transaction.addToBackStack("configApp");
+        transaction.commit();
     }
 
     public static void showConfiguration(BelpostTrackerMainActivity activity, String trackingNumber) {
         AddAndConfigurationParcel fragment = new AddAndConfigurationParcel();
 
-        FragmentTransaction manager = activity.getSupportFragmentManager().beginTransaction();
-        manager.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.abc_fade_in, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.abc_fade_out);
 
         Bundle arguments = new Bundle();
         arguments.putString("me.empirical.android.widget.belposttracker.TRACKING_CODE", trackingNumber);
@@ -104,9 +104,9 @@ public class FragmentNavigator {
 
         fragment.setArguments(arguments);
 
-        manager.replace(R.id.myfragment, fragment);
-        manager.addToBackStack("settingBackStack");
-        manager.commit();
+        transaction.replace(R.id.myfragment, fragment);
+        transaction.addToBackStack("settingBackStack");
+        transaction.commit();
     }
 
     @SuppressLint("NewApi")

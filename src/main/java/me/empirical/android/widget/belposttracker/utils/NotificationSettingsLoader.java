@@ -38,11 +38,11 @@ public class NotificationSettingsLoader {
 		// Parsed as an enum constant name. Any value valueOf rejects, including null, falls back
 		// to EVENT_DATE.
 		String sortType = prefs.getString("me.empirical.android.widget.belposttracker.ui.sortType", MainSortType.EVENT_DATE.toString());
-		MainSortType sortType1 = MainSortType.EVENT_DATE;
+		MainSortType mainSortType = MainSortType.EVENT_DATE;
 		 try {
-			 sortType1 = MainSortType.valueOf(sortType);
+			 mainSortType = MainSortType.valueOf(sortType);
 		} catch(Throwable t) {
-			sortType1 = MainSortType.EVENT_DATE;
+			mainSortType = MainSortType.EVENT_DATE;
 		}
 		
 		boolean sortOrder = prefs.getBoolean("me.empirical.android.widget.belposttracker.ui.sortAsckending", true);
@@ -55,7 +55,7 @@ public class NotificationSettingsLoader {
 		
 		settings.setVibrationEnabled(vibroSwitch);
 		settings.setLedEnabled(ledSwitch);
-		settings.setSortType(sortType1);
+		settings.setSortType(mainSortType);
 		settings.setSortAscending(sortOrder);
 		return settings;
 	}

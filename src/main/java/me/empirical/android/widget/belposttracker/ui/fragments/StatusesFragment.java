@@ -259,15 +259,15 @@ public class StatusesFragment extends Fragment {
     }
 
     private boolean containsUnread(List<TrackingEvent> statuses) {
-        boolean f = false;
-        for (TrackingEvent tpEvent : statuses) {
+        boolean unread = false;
+        for (TrackingEvent event : statuses) {
             // Any event with a rank above zero counts as unread, and one is enough.
-            if (tpEvent.getRank() > 0) {
-                f = true;
+            if (event.getRank() > 0) {
+                unread = true;
                 break;
             }
         }
-        return f;
+        return unread;
     }
 
     @SuppressWarnings("deprecation")
@@ -286,11 +286,11 @@ public class StatusesFragment extends Fragment {
         ParcelDatabase repository = App.getDatabase();
         // Saves the list from the last loadStatuses, not a fresh query.
         repository.saveStatuses(statuses, trackingCode);
-        TrackedParcel tpparcel = repository.getParcelByTracking(trackingCode);
+        TrackedParcel trackedParcel = repository.getParcelByTracking(trackingCode);
         // Only parcels bound to a home screen widget need a widget refresh
-        if (tpparcel.getWidgetId() != ResourceIds.noWidgetId) {
-            WidgetUpdater.updateWidget(ParcelPreferences.loadParcelInfo(mainActivity, trackingCode), mainActivity, tpparcel.getWidgetId(), trackingCode);
-            Log.d("onPostExecute", "Update widget with ID: " + tpparcel.getWidgetId());
+        if (trackedParcel.getWidgetId() != ResourceIds.noWidgetId) {
+            WidgetUpdater.updateWidget(ParcelPreferences.loadParcelInfo(mainActivity, trackingCode), mainActivity, trackedParcel.getWidgetId(), trackingCode);
+            Log.d("onPostExecute", "Update widget with ID: " + trackedParcel.getWidgetId());
         }
         // Reloads with the field, not the parameter.
         loadStatuses(this.trackingCode);
@@ -323,11 +323,11 @@ public class StatusesFragment extends Fragment {
 
 
 
-    public void showDeleteDialog(final BelpostTrackerMainActivity mainActivity, String trackingCode, String messsage) {
-        String deleteParcerlMessage = mainActivity.getResources().getString(R.string.deleteParcelMessage) + " "
-                + messsage + " (" + trackingCode + ")?";
+    public void showDeleteDialog(final BelpostTrackerMainActivity mainActivity, String trackingCode, String parcelName) {
+        String deleteParcelMessage = mainActivity.getResources().getString(R.string.deleteParcelMessage) + " "
+                + parcelName + " (" + trackingCode + ")?";
         final ConfirmDialog.Builder dialogBuilder = new ConfirmDialog.Builder(mainActivity).title(R.string.deleteParcelTitle)
-                .content(deleteParcerlMessage).positiveText(R.string.deleteButtonYes).negativeText(R.string.deleteButtonCancel);
+                .content(deleteParcelMessage).positiveText(R.string.deleteButtonYes).negativeText(R.string.deleteButtonCancel);
         dialogBuilder.callback(new ConfirmDialog.ButtonCallback() {
 
             @Override

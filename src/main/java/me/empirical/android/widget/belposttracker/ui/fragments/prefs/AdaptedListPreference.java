@@ -51,13 +51,12 @@ public class AdaptedListPreference extends ListPreference {
                 ContextCompat.getColor(view.getContext(), R.color.drawer_text_disabled)
         };
 
-        ColorStateList myList = new ColorStateList(stateSpecs, colour);
+        ColorStateList titleColours = new ColorStateList(stateSpecs, colour);
 
-        // Despite its name, this is the title view. If the layout has no title, the colour step is
-        // skipped.
-        TextView summaryView  = (TextView) view.findViewById(android.R.id.title);
-        if (summaryView != null) {
-            summaryView.setTextColor(myList);
+        // If the layout has no title, the colour step is skipped.
+        TextView titleView  = (TextView) view.findViewById(android.R.id.title);
+        if (titleView != null) {
+            titleView.setTextColor(titleColours);
         }
     }
 }

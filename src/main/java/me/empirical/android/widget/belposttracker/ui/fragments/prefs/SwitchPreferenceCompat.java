@@ -68,12 +68,12 @@ public class SwitchPreferenceCompat extends CheckBoxPreference {
                 ContextCompat.getColor(view.getContext(), R.color.drawer_text_disabled)
         };
 
-        ColorStateList myList = new ColorStateList(stateSpecs, colour);
+        ColorStateList titleColours = new ColorStateList(stateSpecs, colour);
 
-        // Despite its name, this is the title view. If the layout has none, no colour is applied.
-        TextView summaryView  = (TextView) view.findViewById(android.R.id.title);
-        if (summaryView != null) {
-            summaryView.setTextColor(myList);
+        // If the layout has no title view, no colour is applied.
+        TextView titleView  = (TextView) view.findViewById(android.R.id.title);
+        if (titleView != null) {
+            titleView.setTextColor(titleColours);
         }
     }
 }

@@ -72,11 +72,11 @@ public class TimePickerPreference extends DialogPreference {
                 ContextCompat.getColor(view.getContext(), R.color.drawer_text_disabled)
         };
 
-        ColorStateList myList = new ColorStateList(stateSpecs, colour);
+        ColorStateList titleColours = new ColorStateList(stateSpecs, colour);
 
-        TextView summaryView  = (TextView) view.findViewById(android.R.id.title);
-        if (summaryView != null) {
-            summaryView.setTextColor(myList);
+        TextView titleView  = (TextView) view.findViewById(android.R.id.title);
+        if (titleView != null) {
+            titleView.setTextColor(titleColours);
         }
     }
 
