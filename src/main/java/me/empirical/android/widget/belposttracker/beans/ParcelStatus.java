@@ -83,13 +83,10 @@ public enum ParcelStatus {
     private int textResId;
 
 
-    /**
-     * The second argument becomes the code, not a separate icon field.
-     */
-    ParcelStatus(int text, int resourceId){
+    ParcelStatus(int text, int code){
 
         this.textResId =text;
-        this.code = resourceId;
+        this.code = code;
     }
 
 }
